@@ -1,0 +1,100 @@
+package com.pelratra.studio.videotogif.overlay;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import com.pelratra.studio.videotogif.overlay.Overlay;
+import com.pelratra.studio.videotogif.overlay.OverlayView;
+import com.pelratra.studio.videotogif.util.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Sticker loaded from "stickers/<name>.png" in assets. If it cannot be read or decoded, bitmap
+ * stays null and no layout happens.
+ */
+public class StickerOverlay extends Overlay {
+
+    public int x = 0;
+
+    public int stickerWidth, stickerHeight;
+
+    public String stickerName;
+
+    public boolean hasSticker() {
+        if (bitmap != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public StickerOverlay(Context context, String stickerName, RectF containerRect, OverlayView view) {
+        super(context, view);
+        this.stickerName = stickerName;
+        type = 6;
+        setScalable(false);
+        initBounds(containerRect);
+        loadSticker();
+    }
+
+    @Override
+    public void drawFrame(int frame, Canvas canvas) {
+        super.drawLayer(frame, canvas, bitmap);
+    }
+
+    public void loadSticker() {
+        bitmap = decodeSticker();
+        if (bitmap != null) {
+            stickerWidth = bitmap.getWidth();
+            stickerHeight = bitmap.getHeight();
+
+            // Target size of the shorter side, in pixels
+            x = (int) (100 * context.getResources().getDisplayMetrics().density);
+            layoutSticker();
+        }
+    }
+
+    /**
+     * Returns null on an IOException or on data BitmapFactory cannot decode.
+     */
+    public Bitmap decodeSticker() {
+        AssetManager assets = context.getAssets();
+        Bitmap bitmap = null;
+        try {
+            InputStream inputStream = assets.open("stickers/" + stickerName + ".png");
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    public void layoutSticker() {
+
+        if (container != null) {
+            float originX = container.centerX();
+            float originY = container.centerY() - offsetY;
+
+            // The shorter side becomes x. For example, a 300x200 sticker at density 1 (x = 100)
+            // gives ratio = min(3, 2) = 2, so the size is 150x100.
+            float ratio = Math.min((float) stickerWidth / x, (float) stickerHeight / x);
+            float width = stickerWidth / ratio;
+            float height = stickerHeight / ratio;
+
+
+            if (originY - height / 2 < container.top) {
+                originY = container.top + height / 2;
+            }
+
+            RectF rect = new RectF(originX - width / 2, originY - height, originX + width / 2, originY);
+            applyBounds(rect);
+            Logger.debug("app.debug", "sticker = " + rect);
+        }
+    }
+
+}
