@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's AppCompatActivity: a plain framework Activity whose
+ * support fragment manager wraps the framework FragmentManager.
+ */
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.b.v;
+
+public class AppCompatActivity extends Activity {
+
+    public v getSupportFragmentManager() {
+        return new v(getFragmentManager());
+    }
+}
