@@ -52,8 +52,8 @@ import com.pelratra.studio.videotogif.view.WatermarkContentView;
 import com.pelratra.studio.videotogif.view.dialog.ActionMenu;
 import com.pelratra.studio.videotogif.view.dialog.SaveProgressDialog;
 import com.pelratra.studio.videotogif.watermark.LabelController;
-import com.pelratra.studio.videotogif.watermark.Overlay;
-import com.pelratra.studio.videotogif.watermark.OverlayView;
+import com.pelratra.studio.videotogif.overlay.Overlay;
+import com.pelratra.studio.videotogif.overlay.OverlayView;
 import com.pelratra.studio.videotogif.watermark.StickerPanel;
 import com.pelratra.studio.videotogif.overlay.LabelOverlay;
 
@@ -634,7 +634,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     public void showShareDialog() {
         menuDialog.showMenu(new DialogHelper.DialogCallback() {
             @Override
-            public void onAction(int action) {
+            public void onDialogClick(int action) {
                 // The target is stored before the save starts. SaveTask hands it to ShareManager
                 // once the file is written.
                 saveTarget = action;
@@ -799,7 +799,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             dialog = DialogHelper.showConfirmDialog(this, null, getString(R.string.save_change_before_back),
                     getString(R.string.cancel), getString(R.string.back), getString(R.string.save), true, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onAction(int action) {
+                        public void onDialogClick(int action) {
                             dialog.dismiss();
                             // Action 3 saves and then finishes through modeFinish, and action 2
                             // leaves without saving. Any other action only closes the dialog.
@@ -951,7 +951,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         setContentView(R.layout.activity_gif_editor);
         // initViews looks up views, so it must follow setContentView.
         initViews();
-        if (AdManager.getInstance(this).adsEnabled) {
+        if (AdManager.getInstance(this).isSupportAds) {
             adView = (AdView) findViewById(R.id.bannerAdView);
             AdManager.getInstance(this).loadBanner(adView);
         } else {

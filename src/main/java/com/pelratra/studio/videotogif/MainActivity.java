@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                     case 252:
                         // Selection is capped at AppUtils.maxFrame. The result returns as 1102 and
                         // becomes a GifActivity launch.
-                        ImagePickerLauncher.launchMultiPicker(MainActivity.this, AppUtils.maxFrame, 1102);
+                        ImagePickerLauncher.pickImages(MainActivity.this, AppUtils.maxFrame, 1102);
                         break;
                     case 257:
                         // Recording needs the draw-over-other-apps permission. Without it the user
@@ -223,14 +223,14 @@ public class MainActivity extends AppCompatActivity {
      */
     private void shareItem() {
         if (galleryManager.isInteractive()) {
-            actionMenu.show(new DialogHelper.DialogCallback() {
+            actionMenu.showMenu(new DialogHelper.DialogCallback() {
                 @Override
                 public void onDialogClick(int button) {
                     galleryManager.upload(button);
                 }
             });
         } else {
-            shareUploader.shareGif(galleryManager.getCurrentPath());
+            shareUploader.share(0, galleryManager.getCurrentPath());
         }
     }
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.initSettings(this);
 
         BillingManager.getInstance(this);
-        AdManager.getInstance(this).setAdsEnabled(!BillingManager.getInstance(this).isPremium());
+        AdManager.getInstance(this).setShowAds(!BillingManager.getInstance(this).isPremium2());
 
         FirebaseMessaging.getInstance().a("gif-maker");
         Logger.debug("Firebase : " + FirebaseInstanceId.getInstance().d());
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        shareUploader.onActivityResult(requestCode, resultCode, data);
+        shareUploader.handleActivityResult(requestCode, resultCode, data);
         if (requestCode == 1108) {
             AdManager.getInstance(this).setCallback(null);
         } else {
@@ -394,14 +394,14 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     }
                     case 1107: {
-                        AdManager.getInstance(this).setInterstitialCallback(null);
+                        AdManager.getInstance(this).setCallback(null);
                         break;
                     }
                     // The returned Uri is turned into a file path. A null path shows the
                     // decode-failure toast through openVideoPicker.
                     case 1101:
                     case 1109: {
-                        openVideoPicker(PathResolver.resolvePath(this, data.getData()));
+                        openVideoPicker(PathResolver.getPath(this, data.getData()));
                         break;
                     }
                     case 1110:
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (requestCode == ShareManager.REQUEST_CODE) {
-            shareUploader.onShareResult(resultCode);
+            shareUploader.handleShareResult(resultCode);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

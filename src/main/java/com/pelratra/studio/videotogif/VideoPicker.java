@@ -134,7 +134,7 @@ public class VideoPicker extends AppCompatActivity {
                 // Start can range from 0 up to the current end.
                 timeDialog = DialogHelper.showTimePicker(this, true, 0, editor.getStartTime(), editor.getEndTime(), new DialogHelper.DialogCallback() {
                     @Override
-                    public void onTimeSelected(int second) {
+                    public void onDialogClick(int second) {
                         Logger.log("phi.hd", "tv_start_time " + second);
                         editor.setStartTime(second);
                     }
@@ -145,7 +145,7 @@ public class VideoPicker extends AppCompatActivity {
                 // End can range from the current start up to the video's duration.
                 timeDialog = DialogHelper.showTimePicker(this, false, editor.getStartTime(), editor.getEndTime(), editor.getDuration(), new DialogHelper.DialogCallback() {
                     @Override
-                    public void onTimeSelected(int second) {
+                    public void onDialogClick(int second) {
                         Logger.log("phi.hd", "tv_end_time " + second);
                         editor.setEndTime(second);
                     }

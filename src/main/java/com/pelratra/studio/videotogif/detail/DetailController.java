@@ -296,7 +296,7 @@ public class DetailController implements ViewPager.f {
 
     public void upload(int target) {
         GifItem gif = items.get(getCurrentIndex());
-        uploader.share(target, gif);
+        uploader.share(target, gif.path);
     }
 
     public void playCurrent() {

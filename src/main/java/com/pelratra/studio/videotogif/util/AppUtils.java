@@ -46,6 +46,9 @@ public class AppUtils {
     /** Most frames a GIF may have, and most images picked at once. */
     public static int maxFrame = 100;
 
+    /** Base address of the online GIF service (Giphy) the gallery's online list reads. */
+    public static String giphyUrl = "https://api.giphy.com";
+
     private static String tempFolder;
 
     static {

@@ -1,11 +1,15 @@
 package com.pelratra.studio.videotogif.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.NumberPicker;
 
 import com.pelratra.studio.videotogif.R;
+
+import java.util.Locale;
 
 /**
  * The app's small dialogs. Buttons are numbered 1, 2 and 3 in the order they are given.
@@ -68,5 +72,62 @@ public class DialogHelper {
     public static Dialog showExitDialog(Context context, DialogCallback callback) {
         return showConfirmDialog(context, null, context.getString(R.string.exit_message),
                 context.getString(R.string.cancel), context.getString(R.string.exit), null, true, callback);
+    }
+
+    /**
+     * Picks a time in seconds between min and max, shown as mm:ss. OK gives the value to the
+     * callback.
+     */
+    public static Dialog showTimePicker(Context context, boolean isStart, int min, int value, int max,
+                                        final DialogCallback callback) {
+        final NumberPicker picker = new NumberPicker(context);
+        picker.setMaxValue(max);
+        picker.setMinValue(min);
+        picker.setWrapSelectorWheel(false);
+        picker.setValue(value);
+        picker.setFormatter(new NumberPicker.Formatter() {
+            @Override
+            public String format(int second) {
+                return formatTime(second);
+            }
+        });
+        return new AlertDialog.Builder(context)
+                .setTitle(isStart ? R.string.time_picker_start : R.string.time_picker_end)
+                .setView(picker)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onDialogClick(picker.getValue());
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /** Seconds as mm:ss. */
+    public static String formatTime(int second) {
+        return String.format(Locale.US, "%02d:%02d", second / 60, second % 60);
+    }
+
+    /**
+     * Asks for the output size: the source size, three quarters or half of it. The callback gets
+     * 0 x 0 for the source size, and the palette quality (sampling step) for the encoder.
+     */
+    public static Dialog showSaveDialog(Activity activity, final int width, final int height,
+                                        final DialogItemCallback callback) {
+        final float[] scales = {1f, 0.75f, 0.5f};
+        String[] items = new String[scales.length];
+        for (int i = 0; i < scales.length; i++) {
+            items[i] = (int) (width * scales[i]) + " x " + (int) (height * scales[i]);
+        }
+        return new AlertDialog.Builder(activity).setTitle(R.string.save_size).setItems(items,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        int w = which == 0 ? 0 : (int) (width * scales[which]);
+                        int h = which == 0 ? 0 : (int) (height * scales[which]);
+                        callback.onSelected(w, h, 10);
+                    }
+                }).show();
     }
 }

@@ -1,0 +1,280 @@
+package com.pelratra.studio.videotogif.gallery;
+
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.b.v;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.pelratra.studio.videotogif.MainActivity;
+import com.pelratra.studio.videotogif.R;
+import com.pelratra.studio.videotogif.data.model.GifItem;
+import com.pelratra.studio.videotogif.detail.DetailController;
+import com.pelratra.studio.videotogif.util.AppUtils;
+import com.pelratra.studio.videotogif.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Scanner;
+
+/**
+ * The main screen's two lists of GIFs, as grids of thumbnails: the GIFs saved in
+ * AppUtils.saveFolder (newest first) and the online service's (Giphy) trending GIFs, read when
+ * its tab is first opened. A tap opens the detail pager at the GIF; a long press on a saved GIF
+ * starts a selection, which the snackbar cancels or deletes.
+ */
+public class GifListController {
+
+    /** The service's API key. */
+    private static final String GIPHY_KEY = "YOUR_GIPHY_API_KEY";
+
+    private final MainActivity activity;
+    private final DetailController detail;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ArrayList<GifItem> items = new ArrayList<GifItem>();
+    private final ArrayList<GifItem> onlineItems = new ArrayList<GifItem>();
+    private final HashSet<GifItem> selected = new HashSet<GifItem>();
+    private final GridAdapter adapter = new GridAdapter(items, true);
+    private final GridAdapter onlineAdapter = new GridAdapter(onlineItems, false);
+    private final View galleryGrid, giphyLayout, retryButton, snackbar;
+    private final TextView snackbarText;
+    private boolean loading, released;
+
+    public GifListController(MainActivity activity, v fm, DetailController detail) {
+        this.activity = activity;
+        this.detail = detail;
+        galleryGrid = activity.findViewById(R.id.gallery_grid);
+        giphyLayout = activity.findViewById(R.id.giphy_layout);
+        retryButton = activity.findViewById(R.id.btn_giphy_try_again);
+        snackbar = activity.findViewById(R.id.snackbar_layout);
+        snackbarText = (TextView) activity.findViewById(R.id.snackbar_text);
+        ((GridView) galleryGrid).setAdapter(adapter);
+        ((GridView) activity.findViewById(R.id.giphy_grid)).setAdapter(onlineAdapter);
+        activity.findViewById(R.id.tab_gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showOnline(false);
+                refreshItems();
+            }
+        });
+        activity.findViewById(R.id.tab_giphy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeGif();
+                showOnline(true);
+                if (onlineItems.isEmpty()) onRetry(-1);
+            }
+        });
+        refreshItems();
+    }
+
+    private void showOnline(boolean online) {
+        giphyLayout.setVisibility(online ? View.VISIBLE : View.GONE);
+        galleryGrid.setVisibility(online ? View.GONE : View.VISIBLE);
+    }
+
+    /** Reads the saved GIFs again. */
+    public void refreshItems() {
+        items.clear();
+        File[] files = new File(AppUtils.saveFolder).listFiles();
+        if (files != null) {
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
+                }
+            });
+            for (File file : files) {
+                if (file.getName().toLowerCase().endsWith(".gif")) {
+                    GifItem item = new GifItem();
+                    item.path = item.sharePath = item.thumbnailUrl = file.getPath();
+                    items.add(item);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** True while a selection (the snackbar) is open. */
+    public boolean isGifOpen() {
+        return snackbar.getVisibility() == View.VISIBLE;
+    }
+
+    /** Ends the selection. */
+    public void closeGif() {
+        selected.clear();
+        snackbar.setVisibility(View.GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The snackbar's delete removes the selected files; both buttons end the selection. */
+    public void onSnackbarAction(View view) {
+        if (view.getId() == R.id.btn_snackbar_delete) {
+            for (GifItem item : selected) {
+                new File(item.path).delete();
+            }
+            refreshItems();
+        }
+        closeGif();
+    }
+
+    /** Loads the online list again from offset; a negative offset continues after the loaded items. */
+    public void onRetry(int offset) {
+        loadOnline(offset < 0 ? onlineItems.size() : offset);
+    }
+
+    public void release() {
+        released = true;
+    }
+
+    private void onItemClick(ArrayList<GifItem> list, int position, View view, boolean own) {
+        if (own && isGifOpen()) {
+            toggle(list.get(position));
+            return;
+        }
+        Rect thumbRect = new Rect();
+        view.getGlobalVisibleRect(thumbRect);
+        // A copy: the detail removes deleted items from its own list.
+        detail.show(new ArrayList<GifItem>(list), position, thumbRect, own);
+    }
+
+    private void toggle(GifItem item) {
+        if (!selected.remove(item)) selected.add(item);
+        snackbar.setVisibility(selected.isEmpty() ? View.GONE : View.VISIBLE);
+        snackbarText.setText(activity.getString(R.string.main_selected, selected.size()));
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Reads a page of the trending list off the main thread; a failure shows the retry button. */
+    private void loadOnline(final int offset) {
+        if (loading) return;
+        loading = true;
+        retryButton.setVisibility(View.GONE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<GifItem> page = readTrending(offset);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading = false;
+                        if (released) return;
+                        if (page == null) {
+                            retryButton.setVisibility(View.VISIBLE);
+                        } else {
+                            onlineItems.addAll(page);
+                            onlineAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The service's answer: {"data": [{"images": {"original": {"url"}, "fixed_width_small":
+     * {"url"}}}, ...]}. Null when it cannot be read.
+     */
+    private ArrayList<GifItem> readTrending(int offset) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(AppUtils.giphyUrl + "/v1/gifs/trending?api_key="
+                    + GIPHY_KEY + "&limit=25&offset=" + offset).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            JSONArray data = new JSONObject(body).getJSONArray("data");
+            ArrayList<GifItem> page = new ArrayList<GifItem>();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject images = data.getJSONObject(i).getJSONObject("images");
+                GifItem item = new GifItem();
+                item.url = item.originalPath = images.getJSONObject("original").getString("url");
+                item.thumbnailUrl = images.getJSONObject("fixed_width_small").getString("url");
+                // Where the detail page and the editor download it to.
+                item.sharePath = AppUtils.getGifPath(item.originalPath);
+                page.add(item);
+            }
+            return page;
+        } catch (Exception e) {
+            Logger.debug("gif.debug", "trending list failed: " + e);
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    /** Thumbnails of one list; each cell opens its GIF, and a saved one can be selected. */
+    private class GridAdapter extends BaseAdapter {
+        private final ArrayList<GifItem> list;
+        private final boolean own;
+
+        GridAdapter(ArrayList<GifItem> list, boolean own) {
+            this.list = list;
+            this.own = own;
+        }
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return list.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ImageView view = (ImageView) convertView;
+            int size = (int) (120 * activity.getResources().getDisplayMetrics().density);
+            if (view == null) {
+                view = new ImageView(activity);
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+            }
+            GifItem item = list.get(position);
+            view.setAlpha(selected.contains(item) ? 0.4f : 1f);
+            // The tag keeps a cell from loading the same thumbnail again on each layout pass.
+            if (!item.thumbnailUrl.equals(view.getTag())) {
+                view.setTag(item.thumbnailUrl);
+                g_2.b(activity).a(item.thumbnailUrl).a(size, size).a(R.drawable.image_placeholder).a(view);
+            }
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClick(list, position, v, own);
+                }
+            });
+            if (own) {
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        toggle(list.get(position));
+                        return true;
+                    }
+                });
+            }
+            return view;
+        }
+    }
+}

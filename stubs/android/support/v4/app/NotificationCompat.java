@@ -1,0 +1,78 @@
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+
+/**
+ * Stand-in for the support library's NotificationCompat, over android.app.Notification.Builder.
+ * From Android 8 the notifications go to one channel of the app's.
+ */
+public class NotificationCompat {
+
+    public static class Builder {
+        private static final String CHANNEL_ID = "messages";
+        private final Notification.Builder builder;
+
+        public Builder(Context context) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Messages",
+                        NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, CHANNEL_ID);
+            } else {
+                builder = new Notification.Builder(context);
+            }
+        }
+
+        /** setSmallIcon */
+        public Builder a(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        /** setContentTitle */
+        public Builder a(String title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        /** setContentText */
+        public Builder b(String text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        /** setAutoCancel */
+        public Builder a(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setSound(Uri sound) {
+            builder.setSound(sound);
+            return this;
+        }
+
+        /** setContentIntent */
+        public Builder a(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setLargeIcon(Bitmap icon) {
+            builder.setLargeIcon(icon);
+            return this;
+        }
+
+        /** build */
+        public Notification a() {
+            return builder.build();
+        }
+    }
+}

@@ -1,0 +1,191 @@
+/*
+ * Stand-in for Glide 3 (obfuscated name "g_2"): loads a GIF file or an http(s) URL into an
+ * ImageView off the main thread, placeholder first; sources are kept in a memory cache (and in
+ * the cache folder with DiskCacheStrategy SOURCE). Decoding goes through the GifDrawable stand-in.
+ */
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.b.b_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public class g_2 {
+
+    private static final g_2 INSTANCE = new g_2();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ExecutorService LOADER = Executors.newFixedThreadPool(2);
+    private static final Map<ImageView, Request> PENDING = new WeakHashMap<ImageView, Request>();
+
+    /** Source bytes by address, up to 8 MB. */
+    private final LruCache<String, byte[]> memory = new LruCache<String, byte[]>(8 << 20) {
+        @Override
+        protected int sizeOf(String key, byte[] value) {
+            return value.length;
+        }
+    };
+
+    /** get. */
+    public static g_2 a(Context context) {
+        return INSTANCE;
+    }
+
+    /** clearMemory. */
+    public void i() {
+        memory.evictAll();
+    }
+
+    /** clear: drops the view's pending load and its image (a GIF stops). */
+    public static void a(View view) {
+        PENDING.remove(view);
+        if (view instanceof ImageView) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            if (drawable instanceof GifDrawable) ((GifDrawable) drawable).stop();
+            ((ImageView) view).setImageDrawable(null);
+        }
+    }
+
+    /** with. */
+    public static Request b(Context context) {
+        return new Request(context);
+    }
+
+    /** One load: model, options and target, built by the chained calls. */
+    public static class Request implements Runnable {
+        private final Context context;
+        private String model;
+        private boolean asGif, skipMemory;
+        private b_2 diskStrategy;
+        private int width = Integer.MIN_VALUE, height = Integer.MIN_VALUE, placeholder;
+        private ImageView target;
+
+        Request(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        /** load. */
+        public Request a(String model) {
+            this.model = model;
+            return this;
+        }
+
+        /** asGif: the animated GIF instead of its first frame. */
+        public Request h() {
+            asGif = true;
+            return this;
+        }
+
+        /** diskCacheStrategy. */
+        public Request a(b_2 strategy) {
+            diskStrategy = strategy;
+            return this;
+        }
+
+        /** skipMemoryCache. */
+        public Request a(boolean skip) {
+            skipMemory = skip;
+            return this;
+        }
+
+        /** override: the first frame fits within this size (Integer.MIN_VALUE keeps its own). */
+        public Request a(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        /** placeholder. */
+        public Request a(int drawableRes) {
+            placeholder = drawableRes;
+            return this;
+        }
+
+        /** into. */
+        public void a(ImageView view) {
+            target = view;
+            if (placeholder != 0) view.setImageResource(placeholder);
+            PENDING.put(view, this);
+            LOADER.execute(this);
+        }
+
+        @Override
+        public void run() {
+            Drawable result = null;
+            try {
+                GifDrawable gif = new GifDrawable(source());
+                if (asGif) {
+                    result = gif;
+                } else {
+                    Bitmap frame = gif.e();
+                    if (width > 0 && height > 0) {
+                        float scale = Math.min(1f, Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight()));
+                        frame = Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
+                                Math.max(1, (int) (frame.getHeight() * scale)), true);
+                    } else {
+                        frame = frame.copy(Bitmap.Config.ARGB_8888, false);
+                    }
+                    gif.a();
+                    result = new BitmapDrawable(context.getResources(), frame);
+                }
+            } catch (Exception e) {
+                // A failed load leaves the placeholder.
+            }
+            final Drawable drawable = result;
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (drawable == null || PENDING.get(target) != Request.this) return;
+                    PENDING.remove(target);
+                    target.setImageDrawable(drawable);
+                    if (drawable instanceof GifDrawable) ((GifDrawable) drawable).start();
+                }
+            });
+        }
+
+        private byte[] source() throws Exception {
+            byte[] bytes = skipMemory ? null : INSTANCE.memory.get(model);
+            if (bytes != null) return bytes;
+            boolean remote = model.startsWith("http://") || model.startsWith("https://");
+            File disk = remote && diskStrategy == b_2.SOURCE
+                    ? new File(context.getCacheDir(), "glide/" + Integer.toHexString(model.hashCode())) : null;
+            bytes = read(disk != null && disk.exists() ? new FileInputStream(disk)
+                    : remote ? new URL(model).openStream() : new FileInputStream(model));
+            if (disk != null && !disk.exists()) {
+                disk.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(disk);
+                out.write(bytes);
+                out.close();
+            }
+            if (!skipMemory) INSTANCE.memory.put(model, bytes);
+            return bytes;
+        }
+
+        private static byte[] read(InputStream input) throws Exception {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            input.close();
+            return out.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for Firebase's instance id: one messaging token for this app, made on first use.
+ * a() is getInstance, d() getToken.
+ */
+public class FirebaseInstanceId {
+    private static FirebaseInstanceId instance;
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        if (instance == null) {
+            instance = new FirebaseInstanceId();
+        }
+        return instance;
+    }
+
+    public static FirebaseInstanceId a() {
+        return getInstance();
+    }
+
+    public String d() {
+        return token;
+    }
+}
