@@ -1,7 +1,7 @@
 /*
  * Stand-in for Glide 3 (obfuscated name "g_2"): loads a GIF file or an http(s) URL into an
- * ImageView off the main thread, placeholder first; sources are kept in a memory cache (and in
- * the cache folder with DiskCacheStrategy SOURCE). Decoding goes through the GifDrawable stand-in.
+ * ImageView off the main thread, placeholder first, keeping the sources in a memory cache.
+ * Decoding goes through the GifDrawable stand-in.
  */
 package com.bumptech.glide;
 
@@ -18,9 +18,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.b.b_2;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -75,7 +73,6 @@ public class g_2 {
         private final Context context;
         private String model;
         private boolean asGif, skipMemory;
-        private b_2 diskStrategy;
         private int width = Integer.MIN_VALUE, height = Integer.MIN_VALUE, placeholder;
         private ImageView target;
 
@@ -95,9 +92,8 @@ public class g_2 {
             return this;
         }
 
-        /** diskCacheStrategy. */
+        /** diskCacheStrategy: SOURCE, the only one, is what the memory cache keeps. */
         public Request a(b_2 strategy) {
-            diskStrategy = strategy;
             return this;
         }
 
@@ -165,17 +161,7 @@ public class g_2 {
         private byte[] source() throws Exception {
             byte[] bytes = skipMemory ? null : INSTANCE.memory.get(model);
             if (bytes != null) return bytes;
-            boolean remote = model.startsWith("http://") || model.startsWith("https://");
-            File disk = remote && diskStrategy == b_2.SOURCE
-                    ? new File(context.getCacheDir(), "glide/" + Integer.toHexString(model.hashCode())) : null;
-            bytes = read(disk != null && disk.exists() ? new FileInputStream(disk)
-                    : remote ? new URL(model).openStream() : new FileInputStream(model));
-            if (disk != null && !disk.exists()) {
-                disk.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(disk);
-                out.write(bytes);
-                out.close();
-            }
+            bytes = read(model.startsWith("http") ? new URL(model).openStream() : new FileInputStream(model));
             if (!skipMemory) INSTANCE.memory.put(model, bytes);
             return bytes;
         }

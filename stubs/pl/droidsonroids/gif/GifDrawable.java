@@ -145,11 +145,6 @@ public class GifDrawable extends Drawable implements Runnable {
         return index + 1;
     }
 
-    /** Delay of a frame in ms. */
-    public int getFrameDuration(int frame) {
-        return delays[frame];
-    }
-
     @Override
     public int getIntrinsicWidth() {
         return frames[0].getWidth();

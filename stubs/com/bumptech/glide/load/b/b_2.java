@@ -1,6 +1,5 @@
 /*
- * Stand-in for Glide's DiskCacheStrategy (obfuscated name "b_2"): SOURCE keeps the downloaded
- * source in the app's cache folder.
+ * Stand-in for Glide's DiskCacheStrategy (obfuscated name "b_2"): SOURCE, keep the source.
  */
 package com.bumptech.glide.load.b;
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -89,6 +88,12 @@ public class MainScreenTest {
         return ((GridView) activity.findViewById(grid)).getChildAt(position);
     }
 
+    /** Width of a cell's image: the GIF's own once loaded, the placeholder's (8) before. */
+    static int thumbWidth(Activity activity, int grid, int position) {
+        View cell = cell(activity, grid, position);
+        return cell == null ? -1 : ((ImageView) cell).getDrawable().getIntrinsicWidth();
+    }
+
     static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
@@ -110,7 +115,7 @@ public class MainScreenTest {
         assertEquals(2, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ImageView) cell(main, R.id.gallery_grid, 1)).getDrawable() instanceof BitmapDrawable;
+                return thumbWidth(main, R.id.gallery_grid, 1) == 30;
             }
         });
 
@@ -222,15 +227,15 @@ public class MainScreenTest {
         ActivityController<MainActivity> first = startMain();
         AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(whatsNew).getTitle().toString().contains("4.4.7"));
-        first.pause().stop().restart().start().resume();
+        first.pause().stop().restart().resume();
         assertTrue(ShadowDialog.getLatestDialog() != whatsNew);
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         click(again, DialogInterface.BUTTON_POSITIVE);
 
         // Acknowledged: the rate prompt shows once its 20 launches are reached.
-        for (int i = 0; i < 17; i++) first.pause().stop().restart().start().resume();
+        for (int i = 0; i < 17; i++) first.pause().stop().restart().resume();
         assertTrue(ShadowDialog.getLatestDialog() == again);
-        first.pause().stop().restart().start().resume();
+        first.pause().stop().restart().resume();
         assertEquals("Rate this app", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
         MainActivity main = first.get();

@@ -148,7 +148,7 @@ public class NewGifTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).peekNextStartedActivity().getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(102, request.requestedPermissions,
@@ -174,6 +174,7 @@ public class NewGifTest {
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1109, gallery.requestCode);
         assertEquals("video/*", gallery.intent.getType());
+        shadowOf(main).clearNextStartedActivities();
 
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("file:///sdcard/Movies/a.mp4")));

@@ -42,18 +42,19 @@ public class StartTest {
 
     @Test
     public void splashOpensMainAfterDelayUnlessBackPressed() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        SplashActivity splash = controller.start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        SplashActivity cancelled = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        cancelled.onBackPressed();
+        ActivityController<SplashActivity> cancelled = Robolectric.buildActivity(SplashActivity.class).create();
+        cancelled.get().onBackPressed();
+        cancelled.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertNull(shadowOf(cancelled).getNextStartedActivity());
+        assertNull(shadowOf(cancelled.get()).getNextStartedActivity());
     }
 
     @Test

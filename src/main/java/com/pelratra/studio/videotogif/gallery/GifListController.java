@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,14 +32,12 @@ import java.util.HashSet;
 import java.util.Scanner;
 
 /**
- * The main screen's two lists of GIFs, as grids of thumbnails: the GIFs saved in
- * AppUtils.saveFolder (newest first) and the online service's (Giphy) trending GIFs, read when
- * its tab is first opened. A tap opens the detail pager at the GIF; a long press on a saved GIF
- * starts a selection, which the snackbar cancels or deletes.
+ * The main screen's grids of thumbnails: the GIFs saved in AppUtils.saveFolder (newest first)
+ * and the online service's (Giphy) trending GIFs, read when its tab is first opened. A tap opens
+ * the detail pager at the GIF; a long press on a saved GIF starts a selection (the snackbar).
  */
-public class GifListController {
+public class GifListController implements View.OnClickListener {
 
-    /** The service's API key. */
     private static final String GIPHY_KEY = "YOUR_GIPHY_API_KEY";
 
     private final MainActivity activity;
@@ -52,7 +49,6 @@ public class GifListController {
     private final GridAdapter adapter = new GridAdapter(items, true);
     private final GridAdapter onlineAdapter = new GridAdapter(onlineItems, false);
     private final View galleryGrid, giphyLayout, retryButton, snackbar;
-    private final TextView snackbarText;
     private boolean loading, released;
 
     public GifListController(MainActivity activity, v fm, DetailController detail) {
@@ -62,33 +58,24 @@ public class GifListController {
         giphyLayout = activity.findViewById(R.id.giphy_layout);
         retryButton = activity.findViewById(R.id.btn_giphy_try_again);
         snackbar = activity.findViewById(R.id.snackbar_layout);
-        snackbarText = (TextView) activity.findViewById(R.id.snackbar_text);
         ((GridView) galleryGrid).setAdapter(adapter);
         ((GridView) activity.findViewById(R.id.giphy_grid)).setAdapter(onlineAdapter);
-        activity.findViewById(R.id.tab_gallery).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                showOnline(false);
-                refreshItems();
-            }
-        });
-        activity.findViewById(R.id.tab_giphy).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                closeGif();
-                showOnline(true);
-                if (onlineItems.isEmpty()) onRetry(-1);
-            }
-        });
+        activity.findViewById(R.id.tab_gallery).setOnClickListener(this);
+        activity.findViewById(R.id.tab_giphy).setOnClickListener(this);
         refreshItems();
     }
 
-    private void showOnline(boolean online) {
+    /** The tabs: the saved GIFs (read again) or the online list. */
+    @Override
+    public void onClick(View tab) {
+        boolean online = tab.getId() == R.id.tab_giphy;
+        closeGif();
         giphyLayout.setVisibility(online ? View.VISIBLE : View.GONE);
         galleryGrid.setVisibility(online ? View.GONE : View.VISIBLE);
+        if (!online) refreshItems();
+        else if (onlineItems.isEmpty()) onRetry(-1);
     }
 
-    /** Reads the saved GIFs again. */
     public void refreshItems() {
         items.clear();
         File[] files = new File(AppUtils.saveFolder).listFiles();
@@ -122,7 +109,7 @@ public class GifListController {
         adapter.notifyDataSetChanged();
     }
 
-    /** The snackbar's delete removes the selected files; both buttons end the selection. */
+    /** Delete removes the selected files; both buttons end the selection. */
     public void onSnackbarAction(View view) {
         if (view.getId() == R.id.btn_snackbar_delete) {
             for (GifItem item : selected) {
@@ -133,57 +120,32 @@ public class GifListController {
         closeGif();
     }
 
-    /** Loads the online list again from offset; a negative offset continues after the loaded items. */
+    /** Loads the online list from offset; a negative one continues after the loaded items. */
     public void onRetry(int offset) {
-        loadOnline(offset < 0 ? onlineItems.size() : offset);
-    }
-
-    public void release() {
-        released = true;
-    }
-
-    private void onItemClick(ArrayList<GifItem> list, int position, View view, boolean own) {
-        if (own && isGifOpen()) {
-            toggle(list.get(position));
-            return;
-        }
-        Rect thumbRect = new Rect();
-        view.getGlobalVisibleRect(thumbRect);
-        // A copy: the detail removes deleted items from its own list.
-        detail.show(new ArrayList<GifItem>(list), position, thumbRect, own);
-    }
-
-    private void toggle(GifItem item) {
-        if (!selected.remove(item)) selected.add(item);
-        snackbar.setVisibility(selected.isEmpty() ? View.GONE : View.VISIBLE);
-        snackbarText.setText(activity.getString(R.string.main_selected, selected.size()));
-        adapter.notifyDataSetChanged();
-    }
-
-    /** Reads a page of the trending list off the main thread; a failure shows the retry button. */
-    private void loadOnline(final int offset) {
         if (loading) return;
         loading = true;
         retryButton.setVisibility(View.GONE);
+        final int from = offset < 0 ? onlineItems.size() : offset;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<GifItem> page = readTrending(offset);
+                final ArrayList<GifItem> page = readTrending(from);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
                         if (released) return;
-                        if (page == null) {
-                            retryButton.setVisibility(View.VISIBLE);
-                        } else {
-                            onlineItems.addAll(page);
-                            onlineAdapter.notifyDataSetChanged();
-                        }
+                        if (page == null) retryButton.setVisibility(View.VISIBLE);
+                        else onlineItems.addAll(page);
+                        onlineAdapter.notifyDataSetChanged();
                     }
                 });
             }
         }).start();
+    }
+
+    public void release() {
+        released = true;
     }
 
     /**
@@ -191,14 +153,10 @@ public class GifListController {
      * {"url"}}}, ...]}. Null when it cannot be read.
      */
     private ArrayList<GifItem> readTrending(int offset) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(AppUtils.giphyUrl + "/v1/gifs/trending?api_key="
-                    + GIPHY_KEY + "&limit=25&offset=" + offset).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            JSONArray data = new JSONObject(body).getJSONArray("data");
+            URL url = new URL(AppUtils.giphyUrl + "/v1/gifs/trending?api_key=" + GIPHY_KEY + "&limit=25&offset=" + offset);
+            JSONArray data = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next())
+                    .getJSONArray("data");
             ArrayList<GifItem> page = new ArrayList<GifItem>();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject images = data.getJSONObject(i).getJSONObject("images");
@@ -213,12 +171,10 @@ public class GifListController {
         } catch (Exception e) {
             Logger.debug("gif.debug", "trending list failed: " + e);
             return null;
-        } finally {
-            if (connection != null) connection.disconnect();
         }
     }
 
-    /** Thumbnails of one list; each cell opens its GIF, and a saved one can be selected. */
+    /** Thumbnails of one list; a cell opens its GIF, or in a selection selects it. */
     private class GridAdapter extends BaseAdapter {
         private final ArrayList<GifItem> list;
         private final boolean own;
@@ -244,7 +200,7 @@ public class GifListController {
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView view = (ImageView) convertView;
             int size = (int) (120 * activity.getResources().getDisplayMetrics().density);
             if (view == null) {
@@ -252,29 +208,42 @@ public class GifListController {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
             }
-            GifItem item = list.get(position);
+            final GifItem item = list.get(position);
+            final int index = position;
             view.setAlpha(selected.contains(item) ? 0.4f : 1f);
-            // The tag keeps a cell from loading the same thumbnail again on each layout pass.
+            // The tag keeps a cell from loading its thumbnail again on each layout pass.
             if (!item.thumbnailUrl.equals(view.getTag())) {
                 view.setTag(item.thumbnailUrl);
                 g_2.b(activity).a(item.thumbnailUrl).a(size, size).a(R.drawable.image_placeholder).a(view);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
-                    onItemClick(list, position, v, own);
+                public void onClick(View cell) {
+                    if (own && isGifOpen()) {
+                        toggle(item);
+                        return;
+                    }
+                    Rect thumbRect = new Rect();
+                    cell.getGlobalVisibleRect(thumbRect);
+                    // A copy: the detail removes deleted items from its own list.
+                    detail.show(new ArrayList<GifItem>(list), index, thumbRect, own);
                 }
             });
-            if (own) {
-                view.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        toggle(list.get(position));
-                        return true;
-                    }
-                });
-            }
+            view.setOnLongClickListener(!own ? null : new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View cell) {
+                    toggle(item);
+                    return true;
+                }
+            });
             return view;
         }
+    }
+
+    private void toggle(GifItem item) {
+        if (!selected.remove(item)) selected.add(item);
+        snackbar.setVisibility(selected.isEmpty() ? View.GONE : View.VISIBLE);
+        ((TextView) activity.findViewById(R.id.snackbar_text)).setText(activity.getString(R.string.main_selected, selected.size()));
+        adapter.notifyDataSetChanged();
     }
 }

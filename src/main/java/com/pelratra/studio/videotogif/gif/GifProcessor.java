@@ -14,6 +14,9 @@ import com.pelratra.studio.videotogif.util.AppUtils;
 import com.pelratra.studio.videotogif.util.Logger;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -88,9 +91,13 @@ public class GifProcessor {
     public void loadGif(int mode, final String path) {
         job = new Job() {
             @Override
-            public boolean run() {
+            public boolean run() throws Exception {
                 GifDecoder decoder = new GifDecoder();
-                if (decoder.read(path) != GifDecoder.STATUS_OK) return false;
+                // read(String) would lower-case the path, so the file is opened here
+                FileInputStream in = new FileInputStream(path);
+                int status = decoder.read(in);
+                in.close();
+                if (status != GifDecoder.STATUS_OK) return false;
                 int count = decoder.getFrameCount();
                 active.onInfo(0, count);
                 for (int i = 0; i < count; i++) {
@@ -163,7 +170,15 @@ public class GifProcessor {
      * Decodes an image scaled to fit width x height, or within MAX_SIZE when width is 0.
      */
     private static Bitmap decode(String path, int width, int height) {
-        Bitmap bm = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bm;
+        try {
+            // Read as a plain stream, which the host decodes without the file's descriptor
+            InputStream in = new BufferedInputStream(new FileInputStream(path));
+            bm = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (Exception e) {
+            return null;
+        }
         if (bm == null) return null;
         float scale = width > 0 ? Math.min((float) width / bm.getWidth(), (float) height / bm.getHeight())
                 : Math.min(1f, (float) MAX_SIZE / Math.max(bm.getWidth(), bm.getHeight()));

@@ -21,6 +21,9 @@ import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.imagepicker.model.ImageItem;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -130,17 +133,25 @@ public class ImagePickerActivity extends Activity implements AdapterView.OnItemC
         if (bitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(path, options);
             options.inSampleSize = 1;
             while (options.outWidth / (options.inSampleSize * 2) >= cellSize
                     && options.outHeight / (options.inSampleSize * 2) >= cellSize) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(path, options);
+            bitmap = decode(path, options);
             if (bitmap != null) thumbnails.put(path, bitmap);
         }
         return bitmap;
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private class ThumbnailAdapter extends BaseAdapter {

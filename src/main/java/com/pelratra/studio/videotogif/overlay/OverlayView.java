@@ -31,7 +31,9 @@ public class OverlayView {
     private LabelOverlay editLabel;
     private RectF container;
     private int contentWidth, contentHeight, currentFrame;
-    private boolean playing, moved, wasSelected;
+    // Playback starts by itself once the frames load
+    private boolean playing = true;
+    private boolean moved, wasSelected;
     // 1 = moving the selected item, 2 = dragging its handle
     private int touchMode;
     private float lastX, lastY, radius;
@@ -89,11 +91,13 @@ public class OverlayView {
             case MotionEvent.ACTION_DOWN:
                 touchMode = 0;
                 moved = false;
-                if (selected != null && near(selected.corner(0), x, y)) {
+                // The handles sit on the corners; a touch inside a small item is on the item.
+                boolean handles = selected != null && !selected.contains(x, y);
+                if (handles && near(selected.corner(0), x, y)) {
                     remove(selected);
                     return true;
                 }
-                if (selected != null && near(selected.corner(1), x, y)) {
+                if (handles && near(selected.corner(1), x, y)) {
                     touchMode = 2;
                     selected.anchor.set(x, y);
                     return true;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.pelratra.studio.videotogif.GifActivity;
 import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.gif.GifFrames;
-import com.pelratra.studio.videotogif.overlay.LabelOverlay;
 import com.pelratra.studio.videotogif.overlay.Overlay;
 
 import java.util.ArrayList;
@@ -197,7 +196,7 @@ public class EffectPanel {
 
     /**
      * Moves an item's first or last frame (the other one follows so that first <= last), then
-     * tells the overlay through the edit callback
+     * tells the overlay through the edit callback with the item's kind
      */
     private void setItemFrames(int position, boolean first, int frame) {
         Overlay item = items.get(position);
@@ -208,10 +207,10 @@ public class EffectPanel {
             item.lastFrame = frame;
             if (item.startFrame > frame) item.startFrame = frame;
         }
-        if (item instanceof LabelOverlay) {
-            callback.onTextChanged(position);
+        if (item.type == 6) {
+            callback.onTextChanged(item.type);
         } else {
-            callback.onStickerChanged(position);
+            callback.onStickerChanged(item.type);
         }
         refreshItems();
     }

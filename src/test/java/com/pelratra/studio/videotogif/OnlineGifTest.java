@@ -1,0 +1,144 @@
+package com.pelratra.studio.videotogif;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.giphy.GiphyServer;
+import com.pelratra.studio.videotogif.util.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import pl.droidsonroids.gif.b_2;
+
+import static com.pelratra.studio.videotogif.MainScreenTest.await;
+import static com.pelratra.studio.videotogif.MainScreenTest.cell;
+import static com.pelratra.studio.videotogif.MainScreenTest.startMain;
+import static com.pelratra.studio.videotogif.MainScreenTest.thumbWidth;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6: the online (Giphy) list read from the loopback stand-in, retry, and an online GIF's
+ * detail: play, edit and share of the downloaded file, removed on exit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGifTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private GiphyServer server;
+    private File first;
+
+    @Before
+    public void setUp() throws Exception {
+        first = MainScreenTest.writeGif(tmp.newFile("a1.gif"), 24, 16, 3);
+        MainScreenTest.writeGif(tmp.newFile("b2.gif"), 16, 16, 2);
+        server = new GiphyServer(tmp.getRoot()).start();
+        AppUtils.giphyUrl = server.getBaseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppUtils.giphyUrl = "https://api.giphy.com";
+    }
+
+    private static void awaitList(final Activity main) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                // Both listed, the second cell showing its thumbnail (16 px wide) over the placeholder.
+                return ((GridView) main.findViewById(R.id.giphy_grid)).getCount() == 2
+                        && thumbWidth(main, R.id.giphy_grid, 1) == 16;
+            }
+        });
+    }
+
+    @Test
+    public void listShowsTheServiceGifs() throws Exception {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.tab_giphy).performClick();
+        awaitList(main);
+        assertEquals(View.GONE, main.findViewById(R.id.btn_giphy_try_again).getVisibility());
+    }
+
+    @Test
+    public void refusedConnectionShowsRetryAndRetryLoads() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        AppUtils.giphyUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        final MainActivity main = startMain().get();
+        main.findViewById(R.id.tab_giphy).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.btn_giphy_try_again).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, ((GridView) main.findViewById(R.id.giphy_grid)).getCount());
+
+        AppUtils.giphyUrl = server.getBaseUrl();
+        main.findViewById(R.id.btn_giphy_try_again).performClick();
+        awaitList(main);
+        assertEquals(View.GONE, main.findViewById(R.id.btn_giphy_try_again).getVisibility());
+    }
+
+    @Test
+    public void detailDownloadsPlaysEditsAndSharesTheFile() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        final MainActivity main = controller.get();
+        main.findViewById(R.id.tab_giphy).performClick();
+        awaitList(main);
+        cell(main, R.id.giphy_grid, 0).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.btn_item_delete).getVisibility());
+
+        // Play downloads the GIF and plays it in place of the thumbnail.
+        final ImageView page = (ImageView) main.findViewById(R.id.main_gif_preview);
+        View play = main.findViewById(R.id.button_play_gif);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getDrawable() instanceof b_2 && ((b_2) page.getDrawable()).isPlaying();
+            }
+        });
+        assertEquals(3, ((b_2) page.getDrawable()).d());
+        File download = new File(AppUtils.getGifPath(server.getBaseUrl() + "/media/a1.gif"));
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(download.toPath()));
+
+        main.findViewById(R.id.btn_item_edit).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(GifActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(255, edit.getIntExtra("mode", 0));
+        assertEquals(download.getPath(), edit.getStringExtra("path"));
+
+        main.findViewById(R.id.btn_item_share).performClick();
+        MainScreenTest.assertSends(main, download);
+
+        controller.pause().stop().destroy();
+        assertFalse(download.exists());
+    }
+}
