@@ -129,20 +129,12 @@ public class g_2 {
             Drawable result = null;
             try {
                 GifDrawable gif = new GifDrawable(source());
-                if (asGif) {
-                    result = gif;
-                } else {
-                    Bitmap frame = gif.e();
-                    if (width > 0 && height > 0) {
-                        float scale = Math.min(1f, Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight()));
-                        frame = Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
-                                Math.max(1, (int) (frame.getHeight() * scale)), true);
-                    } else {
-                        frame = frame.copy(Bitmap.Config.ARGB_8888, false);
-                    }
-                    gif.a();
-                    result = new BitmapDrawable(context.getResources(), frame);
-                }
+                Bitmap frame = gif.e();
+                float scale = width > 0 ? Math.min(1f, Math.min((float) width / frame.getWidth(),
+                        (float) height / frame.getHeight())) : 1f;
+                frame = Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
+                        Math.max(1, (int) (frame.getHeight() * scale)), true);
+                result = asGif ? gif : new BitmapDrawable(context.getResources(), frame);
             } catch (Exception e) {
                 // A failed load leaves the placeholder.
             }

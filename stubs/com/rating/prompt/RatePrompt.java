@@ -1,7 +1,7 @@
 /*
- * Stand-in for the RateThisApp-style rating prompt: counts launches and keeps the install date in
- * SharedPreferences; once either reaches its Config criterion the "rate this app" dialog shows
- * (rate opens the store page, later starts counting again, no thanks stops it for good).
+ * Stand-in for the RateThisApp-style rating prompt: counts launches and keeps the first launch's
+ * date in SharedPreferences; once either meets its Config criterion, the rate dialog shows (rate
+ * opens the store page, later starts counting again, no thanks stops it for good).
  */
 package com.rating.prompt;
 
@@ -14,10 +14,9 @@ import android.net.Uri;
 
 public class RatePrompt {
 
-    private static final String PREFS = "rate_prompt";
     private static Config config = new Config(7, 10);
 
-    /** The criteria: days since install, or number of launches. */
+    /** The criteria: days since the first launch, or number of launches. */
     public static class Config {
         final int days;
         final int launches;
@@ -32,46 +31,42 @@ public class RatePrompt {
         config = c;
     }
 
-    /** Counts a launch; the first one records the install date. */
-    public static void onStart(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit().putInt("launches", prefs.getInt("launches", 0) + 1);
-        if (!prefs.contains("install_date")) editor.putLong("install_date", System.currentTimeMillis());
-        editor.apply();
+    private static SharedPreferences prefs(Activity activity) {
+        return activity.getSharedPreferences("rate_prompt", Activity.MODE_PRIVATE);
     }
 
-    /** Shows the dialog when the criteria are met and the user has not opted out; true if shown. */
+    /** Counts a launch; the first one records the date. */
+    public static void onStart(Activity activity) {
+        SharedPreferences prefs = prefs(activity);
+        prefs.edit().putInt("launches", prefs.getInt("launches", 0) + 1)
+                .putLong("since", prefs.getLong("since", System.currentTimeMillis())).apply();
+    }
+
+    /** Shows the dialog when a criterion is met and the user has not opted out; true if shown. */
     public static boolean showRateDialogIfNeeded(final Activity activity) {
-        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE);
-        long days = (System.currentTimeMillis() - prefs.getLong("install_date", System.currentTimeMillis())) / 86400000L;
-        if (prefs.getBoolean("opt_out", false)
-                || (days < config.days && prefs.getInt("launches", 0) < config.launches)) {
+        final SharedPreferences prefs = prefs(activity);
+        long days = (System.currentTimeMillis() - prefs.getLong("since", System.currentTimeMillis())) / 86400000L;
+        if (prefs.getBoolean("opt_out", false) || (days < config.days && prefs.getInt("launches", 0) < config.launches)) {
             return false;
         }
-        new AlertDialog.Builder(activity)
-                .setTitle("Rate this app")
-                .setMessage("If you enjoy this app, would you mind taking a moment to rate it? Thanks for your support!")
-                .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean("opt_out", true).apply();
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + activity.getPackageName())));
-                    }
-                })
-                .setNeutralButton("Later", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().remove("install_date").putInt("launches", 0).apply();
-                    }
-                })
-                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean("opt_out", true).apply();
-                    }
-                })
-                .show();
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
+                    prefs.edit().remove("since").remove("launches").apply();
+                    return;
+                }
+                prefs.edit().putBoolean("opt_out", true).apply();
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + activity.getPackageName())));
+                }
+            }
+        };
+        new AlertDialog.Builder(activity).setTitle("Rate this app")
+                .setMessage("If you enjoy this app, please take a moment to rate it.")
+                .setPositiveButton("Rate now", listener).setNeutralButton("Later", listener)
+                .setNegativeButton("No, thanks", listener).show();
         return true;
     }
 }

@@ -20,7 +20,6 @@ import com.madgag.gif.fmsware.GifDecoder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,10 +36,6 @@ public class GifDrawable extends Drawable implements Runnable {
 
     public GifDrawable(String path) throws IOException {
         this(new FileInputStream(path));
-    }
-
-    public GifDrawable(File file) throws IOException {
-        this(new FileInputStream(file));
     }
 
     public GifDrawable(AssetManager assets, String name) throws IOException {

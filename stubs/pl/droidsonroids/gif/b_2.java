@@ -14,6 +14,6 @@ public class b_2 extends GifDrawable {
     }
 
     public b_2(File file) throws IOException {
-        super(file);
+        super(file.getPath());
     }
 }

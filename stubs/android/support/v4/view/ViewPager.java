@@ -6,6 +6,7 @@
 package android.support.v4.view;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -87,7 +88,9 @@ public class ViewPager extends FrameLayout {
 
     private void showPage(int position) {
         current = position;
-        FragmentTransaction transaction = adapter.getFragmentManager().getFragmentManager().beginTransaction();
+        FragmentManager fm = adapter.getFragmentManager().getFragmentManager();
+        if (fm.isDestroyed()) return;
+        FragmentTransaction transaction = fm.beginTransaction();
         if (page != null) transaction.remove(page);
         page = position < adapter.b() ? adapter.a(position) : null;
         if (page != null) transaction.add(getId(), page);
@@ -98,15 +101,16 @@ public class ViewPager extends FrameLayout {
         for (f listener : listeners) listener.b(state);
     }
 
-    /** Moves the page with the finger and reports the offset toward the next (or previous) page. */
+    /** Moves the page with the finger; the offset is reported from the page on the left. */
     private void drag(float dx) {
         if (page != null && page.getView() != null) page.getView().setTranslationX(dx);
         float offset = -dx / Math.max(getWidth(), 1);
-        int position = offset < 0 ? current - 1 : current;
-        if (offset < 0) offset += 1;
-        for (f listener : listeners) listener.a(position, offset, (int) (offset * getWidth()));
+        for (f listener : listeners) {
+            listener.a(offset < 0 ? current - 1 : current, offset < 0 ? offset + 1 : offset, (int) Math.abs(dx));
+        }
     }
 
+    /** Takes the touch from the page once it moves sideways past the touch slop. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -115,10 +119,8 @@ public class ViewPager extends FrameLayout {
             dragging = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging) {
             float dx = Math.abs(ev.getX() - downX);
-            if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
-                dragging = true;
-                setState(1);
-            }
+            dragging = dx > touchSlop && dx > Math.abs(ev.getY() - downY);
+            if (dragging) setState(1);
         }
         return dragging;
     }
@@ -128,14 +130,10 @@ public class ViewPager extends FrameLayout {
         float dx = ev.getX() - downX;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
+                onInterceptTouchEvent(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(dx) > touchSlop) {
-                    dragging = true;
-                    setState(1);
-                }
+                if (!dragging) onInterceptTouchEvent(ev);
                 if (dragging) drag(dx);
                 break;
             case MotionEvent.ACTION_UP:

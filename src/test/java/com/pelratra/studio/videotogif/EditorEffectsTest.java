@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -91,6 +93,19 @@ public class EditorEffectsTest {
         assertEquals(2, frames.getCurrentIndex());
         assertEquals(Color.BLUE, previewPixel());
         assertEquals("Frame 3 of 3", text(R.id.effect_frame_text));
+    }
+
+    @Test
+    public void labelRowSetsItsFrames() {
+        activity.findViewById(R.id.btn_add_label).performClick();
+        ((EditText) activity.findViewById(R.id.label_text)).setText("HI");
+        activity.findViewById(R.id.btn_label_done).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.effect_items)).getChildAt(0);
+        assertEquals("Label 1: frames 1 to 3", ((TextView) row.getChildAt(0)).getText().toString());
+        SeekBar last = (SeekBar) row.getChildAt(2);
+        shadowOf(last).getOnSeekBarChangeListener().onProgressChanged(last, 1, true);
+        assertEquals(1, activity.getStickerItems(6).get(0).lastFrame);
+        assertEquals("Label 1: frames 1 to 2", ((TextView) row.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -59,7 +59,10 @@ public class EditorOverlayTest {
         encoder.finish();
         activity = EditorLoadTest.open(EditorLoadTest.edit(251, file.getPath()));
         overlays = (OverlayView) EditorLoadTest.field(activity, "watermark");
-        System.out.println("DBG frames=" + activity.getFrameCount() + " cw=" + EditorLoadTest.field(overlays, "contentWidth") + " fin=" + activity.isFinishing()+ " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2000 && !overlays.canAddSticker(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void click(int id) {
@@ -91,7 +94,6 @@ public class EditorOverlayTest {
         PointF a = item.corner(0), b = item.corner(1);
         View view = activity.findViewById(R.id.mask_content_view);
         float x = (a.x + b.x) / 2, y = (a.y + b.y) / 2;
-        try { System.out.println("DBG tap " + a + b + " sel=" + EditorLoadTest.field(overlays, "selected") + " cur=" + EditorLoadTest.field(overlays, "currentFrame") + " act=" + item.isActive(0) + item.isActive(1) + " in=" + item.contains(x, y) + " view=" + view.getWidth() + "x" + view.getHeight()); } catch (Exception e) { }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -46,6 +46,7 @@ public class EditorSaveTest {
 
     /** Picks a size in the save dialog and waits for the encoder; the saved file, decoded. */
     private GifDecoder save(GifActivity activity, int size) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(size);
         for (int i = 0; i < 2000 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(5);

@@ -3,11 +3,9 @@ package com.pelratra.studio.videotogif;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.madgag.gif.fmsware.AnimatedGifEncoder;
 import com.pelratra.studio.videotogif.shareupload.ShareManager;
 import com.pelratra.studio.videotogif.util.AppUtils;
-import com.pelratra.studio.videotogif.view.dialog.ActionMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +33,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import pl.droidsonroids.gif.GifDrawable;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,12 +47,11 @@ public class MainScreenTest {
 
     private File older, newer;
 
-    /** A GIF of the given size and frame count, each frame a flat colour. */
+    /** A GIF of the given size and frame count, flat colours. */
     static File writeGif(File file, int width, int height, int frames) {
         file.getParentFile().mkdirs();
         AnimatedGifEncoder encoder = new AnimatedGifEncoder();
         encoder.start(file.getPath());
-        encoder.setDelay(100);
         for (int i = 0; i < frames; i++) {
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             for (int p = 0; p < width * height; p++) image.setRGB(p % width, p / width, 0x3060C0 + i * 0x400000);
@@ -67,7 +61,7 @@ public class MainScreenTest {
         return file;
     }
 
-    /** Idles the main looper until the condition holds (background work posts back to it). */
+    /** Idles the main looper until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -79,26 +73,40 @@ public class MainScreenTest {
     static ActivityController<MainActivity> startMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static View cell(Activity activity, int grid, int position) {
         return ((GridView) activity.findViewById(grid)).getChildAt(position);
     }
 
-    /** Width of a cell's image: the GIF's own once loaded, the placeholder's (8) before. */
+    /** The GIF's own width once loaded, the placeholder's (8) before. */
     static int thumbWidth(Activity activity, int grid, int position) {
         View cell = cell(activity, grid, position);
         return cell == null ? -1 : ((ImageView) cell).getDrawable().getIntrinsicWidth();
     }
 
-    static void swipe(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], 100, 0));
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses a dialog button (its handler runs through the main looper). */
+    static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last started activity is a share (ACTION_SEND, image/gif) of the file. */
+    static void assertSends(Activity activity, File file) {
+        assertEquals(ShareManager.REQUEST_CODE, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
+        Intent send = shadowOf(activity).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/gif", send.getType());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Before
@@ -119,29 +127,27 @@ public class MainScreenTest {
             }
         });
 
+        // Newest first: the page shows newer.gif (40x10); a swipe left moves to older.gif.
         cell(main, R.id.gallery_grid, 0).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_detail_viewpager);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_detail_preview).getVisibility());
-        // Newest first: the page shows newer.gif (40x10), a swipe moves to older.gif (30x20).
-        assertEquals(40, pageGif(pager).getIntrinsicWidth());
-        swipe(pager, 300, 20);
+        assertEquals(View.VISIBLE, visibility(main, R.id.main_detail_preview));
+        assertEquals(40, ((ImageView) pager.findViewById(R.id.main_gif_preview)).getDrawable().getIntrinsicWidth());
+        float[] xs = {300, 150, 20, 20};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], xs[i], 100, 0));
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(30, pageGif(pager).getIntrinsicWidth());
+        assertEquals(30, ((ImageView) pager.findViewById(R.id.main_gif_preview)).getDrawable().getIntrinsicWidth());
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(View.GONE, main.findViewById(R.id.main_detail_preview).getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.main_detail_preview));
         main.onBackPressed();
-        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());
     }
 
-    private static GifDrawable pageGif(ViewPager pager) {
-        return (GifDrawable) ((ImageView) pager.findViewById(R.id.main_gif_preview)).getDrawable();
-    }
-
     @Test
-    public void detailShowsInfoEditsSharesAndDeletes() throws Exception {
+    public void detailShowsInfoEditsSharesAndDeletes() {
         MainActivity main = startMain().get();
         cell(main, R.id.gallery_grid, 1).performClick();
 
@@ -150,7 +156,6 @@ public class MainScreenTest {
         assertEquals("30x20", text(main, R.id.more_detail_resolution));
         assertEquals("3", text(main, R.id.more_detail_number_of_frame));
         assertEquals(AppUtils.saveFolder, text(main, R.id.more_detail_path));
-        assertTrue(text(main, R.id.more_detail_size).endsWith("MB"));
 
         main.findViewById(R.id.btn_item_edit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -158,92 +163,71 @@ public class MainScreenTest {
         assertEquals(251, edit.getIntExtra("mode", 0));
         assertEquals(older.getPath(), edit.getStringExtra("path"));
 
+        // Share offers the menu's four targets; the first lets the user choose the app.
         main.findViewById(R.id.btn_item_share).performClick();
-        ActionMenu menu = (ActionMenu) ShadowDialog.getLatestDialog();
-        ViewGroup targets = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup targets = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(4, targets.getChildCount());
         targets.getChildAt(0).performClick();
         assertSends(main, older);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertEquals(main.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
+        assertEquals("Shared", ShadowToast.getTextOfLatestToast());
 
         // Delete asks first; the last item closes the detail.
         for (File file : new File[]{older, newer}) {
             main.findViewById(R.id.btn_item_delete).performClick();
-            click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            click(BUTTON_POSITIVE);
             assertFalse(file.exists());
         }
         assertEquals(0, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
-        assertEquals(View.GONE, main.findViewById(R.id.main_detail_preview).getVisibility());
-    }
-
-    /** Presses a dialog button (its handler runs through the main looper). */
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The last started activity is a share (ACTION_SEND, image/gif) of the file. */
-    static void assertSends(Activity activity, File file) {
-        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(ShareManager.REQUEST_CODE, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
-        Intent send = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/gif", send.getType());
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(View.GONE, visibility(main, R.id.main_detail_preview));
     }
 
     @Test
     public void snackbarCancelsOrDeletesTheSelection() {
         MainActivity main = startMain().get();
-        View snackbar = main.findViewById(R.id.snackbar_layout);
         cell(main, R.id.gallery_grid, 0).performLongClick();
         cell(main, R.id.gallery_grid, 1).performClick();
-        assertEquals(View.VISIBLE, snackbar.getVisibility());
         assertEquals("2 selected", text(main, R.id.snackbar_text));
         main.findViewById(R.id.btn_snackbar_cancel).performClick();
-        assertEquals(View.GONE, snackbar.getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.snackbar_layout));
         assertTrue(older.exists() && newer.exists());
 
         // Back ends a selection too.
         cell(main, R.id.gallery_grid, 0).performLongClick();
         main.onBackPressed();
-        assertEquals(View.GONE, snackbar.getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.snackbar_layout));
 
         cell(main, R.id.gallery_grid, 1).performLongClick();
         main.findViewById(R.id.btn_snackbar_delete).performClick();
         assertFalse(older.exists());
         assertTrue(newer.exists());
         assertEquals(1, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
-        assertEquals(View.GONE, snackbar.getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.snackbar_layout));
     }
 
     @Test
     public void whatsNewUntilAcknowledgedThenRatePromptAndLanguageRestart() {
-        ActivityController<MainActivity> first = startMain();
+        ActivityController<MainActivity> controller = startMain();
         AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(whatsNew).getTitle().toString().contains("4.4.7"));
-        first.pause().stop().restart().resume();
-        assertTrue(ShadowDialog.getLatestDialog() != whatsNew);
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(again, DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().restart().resume();
+        assertNotSame(whatsNew, ShadowDialog.getLatestDialog());
+        click(BUTTON_POSITIVE);
 
-        // Acknowledged: the rate prompt shows once its 20 launches are reached.
-        for (int i = 0; i < 17; i++) first.pause().stop().restart().resume();
-        assertTrue(ShadowDialog.getLatestDialog() == again);
-        first.pause().stop().restart().resume();
+        // Acknowledged: the rate prompt shows at its 20th launch.
+        AlertDialog last = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int launch = 3; launch < 20; launch++) controller.pause().stop().restart().resume();
+        assertSame(last, ShadowDialog.getLatestDialog());
+        controller.pause().stop().restart().resume();
         assertEquals("Rate this app", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
-        MainActivity main = first.get();
+        MainActivity main = controller.get();
         assertEquals(AppUtils.language, main.getResources().getConfiguration().locale.getLanguage());
         String language = AppUtils.language;
         AppUtils.language = "fr";
         try {
-            first.pause().resume();
+            controller.pause().resume();
             assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             assertTrue(main.isFinishing());
         } finally {

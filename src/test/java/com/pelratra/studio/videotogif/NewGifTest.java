@@ -23,6 +23,7 @@ import com.pelratra.studio.videotogif.alarms.AlarmScheduler;
 import com.pelratra.studio.videotogif.imagepicker.ImagePickerActivity;
 import com.pelratra.studio.videotogif.imagepicker.model.ImageItem;
 import com.pelratra.studio.videotogif.util.AppUtils;
+import com.pelratra.studio.videotogif.util.ImagePickerLauncher;
 import com.pelratra.studio.videotogif.view.dialog.NewGifDialog;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -250,8 +251,9 @@ public class NewGifTest {
         assertTrue(new File(images.get(0).path).exists());
 
         // Asked for a GIF, the picker lists the GIF file only.
-        Intent gifRequest = new Intent(app, ImagePickerActivity.class).putExtra(ImagePickerActivity.EXTRA_GIF, true);
-        ImagePickerActivity gifPicker = Robolectric.buildActivity(ImagePickerActivity.class, gifRequest).setup().get();
+        ImagePickerLauncher.pickGif(main, 1106);
+        ImagePickerActivity gifPicker = Robolectric.buildActivity(ImagePickerActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(1, ((GridView) gifPicker.findViewById(R.id.picker_grid)).getCount());
     }
 

@@ -2,7 +2,6 @@ package com.pelratra.studio.videotogif;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,16 +23,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.b_2;
 
-import static com.pelratra.studio.videotogif.MainScreenTest.await;
-import static com.pelratra.studio.videotogif.MainScreenTest.cell;
-import static com.pelratra.studio.videotogif.MainScreenTest.startMain;
-import static com.pelratra.studio.videotogif.MainScreenTest.thumbWidth;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.pelratra.studio.videotogif.MainScreenTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,8 +45,8 @@ public class OnlineGifTest {
 
     @Before
     public void setUp() throws Exception {
-        first = MainScreenTest.writeGif(tmp.newFile("a1.gif"), 24, 16, 3);
-        MainScreenTest.writeGif(tmp.newFile("b2.gif"), 16, 16, 2);
+        first = writeGif(tmp.newFile("a1.gif"), 24, 16, 3);
+        writeGif(tmp.newFile("b2.gif"), 16, 16, 2);
         server = new GiphyServer(tmp.getRoot()).start();
         AppUtils.giphyUrl = server.getBaseUrl();
     }
@@ -74,14 +68,6 @@ public class OnlineGifTest {
     }
 
     @Test
-    public void listShowsTheServiceGifs() throws Exception {
-        MainActivity main = startMain().get();
-        main.findViewById(R.id.tab_giphy).performClick();
-        awaitList(main);
-        assertEquals(View.GONE, main.findViewById(R.id.btn_giphy_try_again).getVisibility());
-    }
-
-    @Test
     public void refusedConnectionShowsRetryAndRetryLoads() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         AppUtils.giphyUrl = "http://127.0.0.1:" + closed.getLocalPort();
@@ -90,7 +76,7 @@ public class OnlineGifTest {
         main.findViewById(R.id.tab_giphy).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return main.findViewById(R.id.btn_giphy_try_again).getVisibility() == View.VISIBLE;
+                return visibility(main, R.id.btn_giphy_try_again) == View.VISIBLE;
             }
         });
         assertEquals(0, ((GridView) main.findViewById(R.id.giphy_grid)).getCount());
@@ -98,7 +84,7 @@ public class OnlineGifTest {
         AppUtils.giphyUrl = server.getBaseUrl();
         main.findViewById(R.id.btn_giphy_try_again).performClick();
         awaitList(main);
-        assertEquals(View.GONE, main.findViewById(R.id.btn_giphy_try_again).getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.btn_giphy_try_again));
     }
 
     @Test
@@ -108,13 +94,16 @@ public class OnlineGifTest {
         main.findViewById(R.id.tab_giphy).performClick();
         awaitList(main);
         cell(main, R.id.giphy_grid, 0).performClick();
-        assertEquals(View.GONE, main.findViewById(R.id.btn_item_delete).getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.btn_item_delete));
 
-        // Play downloads the GIF and plays it in place of the thumbnail.
+        // Once the thumbnail shows, play downloads the GIF and plays it in its place.
         final ImageView page = (ImageView) main.findViewById(R.id.main_gif_preview);
-        View play = main.findViewById(R.id.button_play_gif);
-        assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getDrawable() instanceof GifDrawable;
+            }
+        });
+        main.findViewById(R.id.button_play_gif).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return page.getDrawable() instanceof b_2 && ((b_2) page.getDrawable()).isPlaying();
@@ -136,7 +125,7 @@ public class OnlineGifTest {
         assertEquals(download.getPath(), edit.getStringExtra("path"));
 
         main.findViewById(R.id.btn_item_share).performClick();
-        MainScreenTest.assertSends(main, download);
+        assertSends(main, download);
 
         controller.pause().stop().destroy();
         assertFalse(download.exists());

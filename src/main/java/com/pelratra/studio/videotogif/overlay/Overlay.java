@@ -17,7 +17,6 @@ import pl.droidsonroids.gif.GifDrawable;
 public abstract class Overlay {
 
     protected Context context;
-    protected OverlayView view;
     protected Bitmap bitmap;
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     protected RectF container;
@@ -32,9 +31,9 @@ public abstract class Overlay {
     public int startFrame = 0;
     public int lastFrame = Integer.MAX_VALUE;
 
+    /** view is the OverlayView that holds the item. */
     public Overlay(Context context, OverlayView view) {
         this.context = context;
-        this.view = view;
         margin = 10 * context.getResources().getDisplayMetrics().density;
     }
 

@@ -36,7 +36,7 @@ public class OverlayView {
     private boolean moved, wasSelected;
     // 1 = moving the selected item, 2 = dragging its handle
     private int touchMode;
-    private float lastX, lastY, radius;
+    private float downX, downY, lastX, lastY, radius;
     private Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public OverlayView(GifActivity activity, WatermarkContentView contentView, GifActivity.EditCallback callback) {
@@ -91,6 +91,8 @@ public class OverlayView {
             case MotionEvent.ACTION_DOWN:
                 touchMode = 0;
                 moved = false;
+                downX = x;
+                downY = y;
                 // The handles sit on the corners; a touch inside a small item is on the item.
                 boolean handles = selected != null && !selected.contains(x, y);
                 if (handles && near(selected.corner(0), x, y)) {
@@ -116,7 +118,7 @@ public class OverlayView {
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
                     selected.move(x - lastX, y - lastY);
-                    moved |= Math.hypot(x - lastX, y - lastY) > radius / 4;
+                    moved |= Math.hypot(x - downX, y - downY) > radius / 2;
                 } else if (touchMode == 2) {
                     selected.dragHandle(x, y);
                 }
@@ -173,6 +175,7 @@ public class OverlayView {
             return o;
         }
         o.type = type;
+        // Shown up to the last frame loaded now (getFrameCount gives the last index)
         o.lastFrame = activity.getFrameCount();
         if (playing) o.resume();
         overlays.add(o);

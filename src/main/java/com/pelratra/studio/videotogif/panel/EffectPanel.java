@@ -30,6 +30,7 @@ public class EffectPanel {
     private final TextView infoText, speedText, frameText;
     private final SeekBar speedBar, frameBar;
     private final LinearLayout itemsLayout;
+    private final ViewGroup buttons;
     // The stickers and labels shown in itemsLayout, one row each, and their names
     private final ArrayList<Overlay> items = new ArrayList<>();
     private final ArrayList<String> names = new ArrayList<>();
@@ -46,7 +47,7 @@ public class EffectPanel {
         frameBar = (SeekBar) activity.findViewById(R.id.effect_frame_seekbar);
         itemsLayout = (LinearLayout) activity.findViewById(R.id.effect_items);
         // An effect click still goes to GifActivity as the layout says; the panel then shows it.
-        ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.effect_buttons);
+        buttons = (ViewGroup) activity.findViewById(R.id.effect_buttons);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             buttons.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,13 +81,13 @@ public class EffectPanel {
     }
 
     /**
-     * Follows playback: shows the frame, and the item rows when stickers or labels were added
+     * Follows playback: shows the frame, the effect and rotation, and the items' rows
      */
     public void setCurrentFrame(int index) {
         frameBar.setMax(Math.max(0, listener.getFrameCount()));
         frameBar.setProgress(index);
         showFrame(index);
-        refreshItems();
+        refreshItem(index);
     }
 
     /**
@@ -106,12 +107,8 @@ public class EffectPanel {
     }
 
     private void refresh() {
-        frameBar.setMax(Math.max(0, listener.getFrameCount()));
-        frameBar.setProgress(listener.getCurrentIndex());
-        showFrame(listener.getCurrentIndex());
+        setCurrentFrame(listener.getCurrentIndex());
         showSpeed();
-        showInfo();
-        refreshItems();
     }
 
     private void showSpeed() {
@@ -128,7 +125,6 @@ public class EffectPanel {
     private void showInfo() {
         int effectId = listener.getEffectId();
         String name = activity.getString(R.string.effect_normal);
-        ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.effect_buttons);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
             button.setSelected(button.getId() == effectId);

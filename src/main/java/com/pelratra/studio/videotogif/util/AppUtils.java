@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -83,6 +84,11 @@ public class AppUtils {
      */
     public static Uri addImageToGallery(Context context, ContentResolver resolver, String path, String title,
                                         String description) {
+        // Since Android 10 the media store takes no file path: the scanner adds the file.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"image/gif"}, null);
+            return null;
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);

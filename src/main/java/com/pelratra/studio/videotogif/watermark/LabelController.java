@@ -1,8 +1,10 @@
 package com.pelratra.studio.videotogif.watermark;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -53,6 +55,10 @@ public class LabelController {
 
     public void setVisible(boolean visible) {
         panel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        }
     }
 
     /**
