@@ -127,30 +127,36 @@ public class EditorEffectsTest {
         assertEquals(16, frames.getBitmap(0).getWidth());
     }
 
+    /** The picker opened by the button returns the files; waits for their frames. */
+    private void pick(int button, String... paths) throws Exception {
+        activity.findViewById(button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<ImageItem> images = new ArrayList<>();
+        for (String path : paths) images.add(new ImageItem(1, "", path, true));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        GifProcessor processor = (GifProcessor) field(activity, "processor");
+        for (int i = 0; i < 1000 && (processor.isRunning() || i == 0); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void addedImagesGrowTheListUpToTheLimit() throws Exception {
         LinearLayout list = (LinearLayout) activity.findViewById(R.id.images_list);
         activity.findViewById(R.id.btn_manager_images).performClick();
         assertEquals(3, list.getChildCount());
-        activity.findViewById(R.id.add_image_manager).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ArrayList<ImageItem> images = new ArrayList<>();
-        images.add(new ImageItem(1, "a", png("a.png", 8, 8, Color.RED).getPath(), true));
-        images.add(new ImageItem(2, "b", png("b.png", 8, 8, Color.GREEN).getPath(), true));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        GifProcessor processor = (GifProcessor) field(activity, "processor");
-        for (int i = 0; i < 1000 && processor.isRunning(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(R.id.add_image_manager, png("a.png", 8, 8, Color.RED).getPath(), png("b.png", 8, 8, Color.GREEN).getPath());
         assertEquals(5, frames.size());
         assertEquals(5, list.getChildCount());
+        pick(R.id.add_gif_manager, EditorLoadTest.gif().getPath());
+        assertEquals(8, list.getChildCount());
+        assertEquals(Color.BLUE, frames.getBitmap(7).getPixel(8, 6));
         int max = AppUtils.maxFrame;
-        AppUtils.maxFrame = 5;
+        AppUtils.maxFrame = 8;
         try {
             activity.findViewById(R.id.add_image_manager).performClick();
-            assertEquals("You can add at most 5 images", ShadowToast.getTextOfLatestToast());
+            assertEquals("You can add at most 8 images", ShadowToast.getTextOfLatestToast());
         } finally {
             AppUtils.maxFrame = max;
         }

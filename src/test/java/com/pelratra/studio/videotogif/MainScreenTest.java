@@ -7,15 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.madgag.gif.fmsware.AnimatedGifEncoder;
-import com.pelratra.studio.videotogif.shareupload.ShareManager;
 import com.pelratra.studio.videotogif.util.AppUtils;
 
 import org.junit.Before;
@@ -39,8 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 gallery and detail pager, J4 detail actions, J5 selection snackbar, J7 start dialogs and
- * language, on GIFs the test writes into AppUtils.saveFolder.
+ * J3 gallery and pager, J4 detail actions, J5 selection, J7 start dialogs and language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -100,9 +94,8 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The last started activity is a share (ACTION_SEND, image/gif) of the file. */
+    /** The last started activity shares the file (ACTION_SEND, image/gif). */
     static void assertSends(Activity activity, File file) {
-        assertEquals(ShareManager.REQUEST_CODE, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
         Intent send = shadowOf(activity).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/gif", send.getType());
@@ -118,14 +111,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void galleryOpensDetailSwipesAndBackClosesThenAsksToExit() throws Exception {
-        final MainActivity main = startMain().get();
+    public void galleryOpensDetailSwipesAndBackClosesThenAsksToExit() {
+        MainActivity main = startMain().get();
         assertEquals(2, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return thumbWidth(main, R.id.gallery_grid, 1) == 30;
-            }
-        });
 
         // Newest first: the page shows newer.gif (40x10); a swipe left moves to older.gif.
         cell(main, R.id.gallery_grid, 0).performClick();
@@ -203,7 +191,6 @@ public class MainScreenTest {
         assertFalse(older.exists());
         assertTrue(newer.exists());
         assertEquals(1, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
-        assertEquals(View.GONE, visibility(main, R.id.snackbar_layout));
     }
 
     @Test

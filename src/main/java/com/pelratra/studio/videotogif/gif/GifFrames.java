@@ -97,7 +97,7 @@ public class GifFrames {
      * Adds a picture fitted into the canvas and returns its frame.
      */
     public GifFrame addImageFrame(Bitmap bm, int delay) {
-        if (list.isEmpty() && canvasWidth == 0) setSize(bm.getWidth(), bm.getHeight());
+        if (canvasWidth == 0) setSize(bm.getWidth(), bm.getHeight());
         return add(fit(bm), delay);
     }
 
