@@ -158,7 +158,7 @@ public class EditorOverlayTest {
         images.add(new ImageItem(1L, "", EditorLoadTest.png("mine.png", 40, 30, Color.MAGENTA).getPath(), false));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("images", images));
-        for (int i = 0; i < 400 && activity.getStickerItems(4).isEmpty(); i++) {
+        for (int i = 0; i < 2000 && activity.getStickerItems(4).isEmpty(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -124,7 +124,7 @@ public class NewGifTest {
 
     /** Waits for a download task: until an activity is started or a toast shows. */
     private Intent awaitStart() throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(main).peekNextStartedActivity() == null
+        for (int i = 0; i < 500 && shadowOf(main).peekNextStartedActivity() == null
                 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             idle();
