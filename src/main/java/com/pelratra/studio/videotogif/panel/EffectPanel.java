@@ -34,6 +34,8 @@ public class EffectPanel {
     // The stickers and labels shown in itemsLayout, one row each, and their names
     private final ArrayList<Overlay> items = new ArrayList<>();
     private final ArrayList<String> names = new ArrayList<>();
+    // While the screen is away the panel stops following playback; onResume catches up
+    private boolean paused;
 
     public EffectPanel(GifActivity activity, v fm, GifActivity.EditCallback callback, GifFrames frames) {
         this.activity = activity;
@@ -84,6 +86,7 @@ public class EffectPanel {
      * Follows playback: shows the frame, the effect and rotation, and the items' rows
      */
     public void setCurrentFrame(int index) {
+        if (paused) return;
         frameBar.setMax(Math.max(0, listener.getFrameCount()));
         frameBar.setProgress(index);
         showFrame(index);
@@ -99,10 +102,11 @@ public class EffectPanel {
     }
 
     public void onPause() {
-        // Nothing runs in the panel while the screen is away; onResume reads everything again.
+        paused = true;
     }
 
     public void onResume() {
+        paused = false;
         refresh();
     }
 
