@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Giphy service: an HTTP server on loopback (a free port) that answers
  * /v1/gifs/trending in Giphy's response shape with the .gif files of the folder it is given, and
- * serves those files under /media/<name>. Tests and runs start it and point AppUtils.giphyUrl
- * at getBaseUrl().
+ * serves those files under /media/<name>. A test starts it and points AppUtils.giphyUrl at
+ * getBaseUrl().
  */
 package com.giphy;
 

@@ -42,12 +42,12 @@ public class RatePrompt {
                 .putLong("since", prefs.getLong("since", System.currentTimeMillis())).apply();
     }
 
-    /** Shows the dialog when a criterion is met and the user has not opted out; true if shown. */
-    public static boolean showRateDialogIfNeeded(final Activity activity) {
+    /** Shows the dialog when a criterion is met and the user has not opted out. */
+    public static void showRateDialogIfNeeded(final Activity activity) {
         final SharedPreferences prefs = prefs(activity);
         long days = (System.currentTimeMillis() - prefs.getLong("since", System.currentTimeMillis())) / 86400000L;
         if (prefs.getBoolean("opt_out", false) || (days < config.days && prefs.getInt("launches", 0) < config.launches)) {
-            return false;
+            return;
         }
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -67,6 +67,5 @@ public class RatePrompt {
                 .setMessage("If you enjoy this app, please take a moment to rate it.")
                 .setPositiveButton("Rate now", listener).setNeutralButton("Later", listener)
                 .setNegativeButton("No, thanks", listener).show();
-        return true;
     }
 }

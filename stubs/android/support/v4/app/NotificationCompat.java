@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the support library's NotificationCompat, over android.app.Notification.Builder.
+ * From Android 8 the notifications go to one channel of the app's.
+ */
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -9,10 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
-/**
- * Stand-in for the support library's NotificationCompat, over android.app.Notification.Builder.
- * From Android 8 the notifications go to one channel of the app's.
- */
 public class NotificationCompat {
 
     public static class Builder {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Play Store's in-app billing service. It answers as for a user who paid for
+ * nothing: no item is owned, and its purchase screen is not on this host, so a purchase never
+ * goes through. The owned items are kept in the store's own preferences; only markOwned, a test's
+ * call on the store's side, adds one.
+ */
 package com.android.vending.billing;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the Play Store's in-app billing service. It answers as for a user who paid for
- * nothing: no item is owned, and its purchase screen is not on this host, so a purchase never
- * goes through. The owned items are kept in the store's own preferences; only markOwned, a test's
- * call on the store's side, adds one.
- */
 public class InAppBillingService {
 
     /** The store's purchase screen; nothing on this host answers it. */
@@ -20,10 +20,6 @@ public class InAppBillingService {
 
     private static final String PREFS = "billing_store_standin";
     private static final String KEY_OWNED = "owned";
-
-    public static boolean isBillingSupported(Context context) {
-        return true;
-    }
 
     /** The SKUs this user owns. */
     public static Set<String> getOwnedSkus(Context context) {

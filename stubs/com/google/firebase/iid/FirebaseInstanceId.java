@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Firebase's instance id: one messaging token for this app, made on first use.
+ * a() is getInstance, d() getToken.
+ */
 package com.google.firebase.iid;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase's instance id: one messaging token for this app, made on first use.
- * a() is getInstance, d() getToken.
- */
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase's instance-id service: the host starts it when the token changes, and each
+ * start calls onTokenRefresh.
+ */
 package com.google.firebase.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase's instance-id service: the host starts it when the token changes, and each
- * start calls onTokenRefresh.
- */
 public class FirebaseInstanceIdService extends Service {
 
     @Override

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's entry point. a(topic) is subscribeToTopic; the
+ * subscriptions are recorded in order, as the server would hold them.
+ */
 package com.google.firebase.messaging;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Firebase Cloud Messaging's entry point. a(topic) is subscribeToTopic; the
- * subscriptions are recorded in order, as the server would hold them.
- */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 

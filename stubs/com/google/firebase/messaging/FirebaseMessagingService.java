@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's receiving service: the host starts it with a message's
+ * extras, and each start hands one RemoteMessage to onMessageReceived.
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase Cloud Messaging's receiving service: the host starts it with a message's
- * extras, and each start hands one RemoteMessage to onMessageReceived.
- */
 public class FirebaseMessagingService extends Service {
 
     @Override

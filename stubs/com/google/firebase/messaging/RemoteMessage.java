@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's message, made from the extras the host delivers it
+ * with: "from", the data pairs, and "gcm.notification.body" for a notification payload.
+ * a() is getFrom, b() getData, c() getNotification.
+ */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -5,11 +10,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Cloud Messaging's message, made from the extras the host delivers it
- * with: "from", the data pairs, and "gcm.notification.body" for a notification payload.
- * a() is getFrom, b() getData, c() getNotification.
- */
 public class RemoteMessage {
     private final String from;
     private final Map<String, String> data = new HashMap<>();

@@ -1,9 +1,9 @@
-package com.google.firebase.storage;
-
-/**
+/*
  * Stand-in for Firebase Storage: the bucket is a local folder named by the system property
  * "firebase.storage.dir". a() is getInstance, a(url) getReferenceFromUrl.
  */
+package com.google.firebase.storage;
+
 public class FirebaseStorage {
     public static final String DIR_PROPERTY = "firebase.storage.dir";
 

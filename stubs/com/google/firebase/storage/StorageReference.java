@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Storage's object reference, read from the local bucket folder.
+ * a(child) is child, a(maxBytes) getBytes.
+ */
 package com.google.firebase.storage;
 
 import com.google.android.gms.tasks.Task;
@@ -7,10 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/**
- * Stand-in for Firebase Storage's object reference, read from the local bucket folder.
- * a(child) is child, a(maxBytes) getBytes.
- */
 public class StorageReference {
     private final String path;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view: an empty view in the layout. No ad network is
+ * reached, so no ad ever loads into it.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for Google Mobile Ads' banner view: an empty view in the layout. No ad network is
- * reached, so no ad ever loads into it.
- */
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {

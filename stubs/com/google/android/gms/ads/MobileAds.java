@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads' SDK entry point. There is no ad network here; initializing
+ * only notes the app id.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Google Mobile Ads' SDK entry point. There is no ad network here; initializing
- * only notes the app id.
- */
 public class MobileAds {
 
     public static void initialize(Context context, String appId) {

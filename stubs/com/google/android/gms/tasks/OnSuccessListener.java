@@ -1,8 +1,8 @@
-package com.google.android.gms.tasks;
-
-/**
+/*
  * Stand-in for Google Play services' task success callback.
  */
+package com.google.android.gms.tasks;
+
 public interface OnSuccessListener<T> {
     void onSuccess(T result);
 }

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' Task: one result or one failure, handed to the listeners on
+ * the main thread, also to those added after it finished. a(...) is addOnSuccessListener /
+ * addOnFailureListener.
+ */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Play services' Task: one result or one failure, handed to the listeners on
- * the main thread, also to those added after it finished. a(...) is addOnSuccessListener /
- * addOnFailureListener.
- */
 public class Task<T> {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final T result;

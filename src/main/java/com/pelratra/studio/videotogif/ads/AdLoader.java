@@ -6,13 +6,11 @@ import com.pelratra.studio.videotogif.util.AdManager;
 
 /**
  * Loads the native ads for the gallery and tells its listener when one is ready. No ad ever loads
- * here, so the listener is kept but never called.
+ * here, so no listener is ever told.
  */
 public class AdLoader {
 
     private static AdLoader instance;
-
-    private AdManager.AdCallback listener;
 
     public static AdLoader getInstance(Context context) {
         if (instance == null) {
@@ -20,6 +18,8 @@ public class AdLoader {
         }
         return instance;
     }
+
+    private AdManager.AdCallback listener;
 
     /** Null removes the listener. */
     public void setListener(AdManager.AdCallback listener) {

@@ -1,23 +1,21 @@
 package com.pelratra.studio.videotogif.alarms;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelratra.studio.videotogif.MainActivity;
 import com.pelratra.studio.videotogif.R;
 
 /**
- * Posts the reminder notification. Opening it shows the main screen's new-GIF dialog.
+ * Posts the reminder notification, built as PushNotifier builds its own. Opening it shows the
+ * main screen's new-GIF dialog.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-    private static final String CHANNEL = "reminder";
     private static final int NOTIFICATION_ID = 1001;
 
     @Override
@@ -27,21 +25,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL,
-                    context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
-        builder.setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(context.getString(R.string.reminder_text))
-                .setContentIntent(pending)
-                .setAutoCancel(true);
-        manager.notify(NOTIFICATION_ID, builder.build());
+        // Icon, title, text, auto-cancel and the intent, then build.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .a(R.drawable.ic_notification)
+                .a(context.getString(R.string.app_name))
+                .b(context.getString(R.string.reminder_text))
+                .a(true)
+                .a(pending);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, builder.a());
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.b.v;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,8 +46,7 @@ public class GifListController implements View.OnClickListener {
     private final ArrayList<GifItem> items = new ArrayList<GifItem>();
     private final ArrayList<GifItem> onlineItems = new ArrayList<GifItem>();
     private final HashSet<GifItem> selected = new HashSet<GifItem>();
-    private final GridAdapter adapter = new GridAdapter(items, true);
-    private final GridAdapter onlineAdapter = new GridAdapter(onlineItems, false);
+    private final GridAdapter adapter, onlineAdapter;
     private final View galleryGrid, giphyLayout, retryButton, snackbar;
     private boolean loading, released;
 
@@ -58,6 +57,8 @@ public class GifListController implements View.OnClickListener {
         giphyLayout = activity.findViewById(R.id.giphy_layout);
         retryButton = activity.findViewById(R.id.btn_giphy_try_again);
         snackbar = activity.findViewById(R.id.snackbar_layout);
+        adapter = new GridAdapter(items, true);
+        onlineAdapter = new GridAdapter(onlineItems, false);
         ((GridView) galleryGrid).setAdapter(adapter);
         ((GridView) activity.findViewById(R.id.giphy_grid)).setAdapter(onlineAdapter);
         activity.findViewById(R.id.tab_gallery).setOnClickListener(this);
@@ -175,28 +176,14 @@ public class GifListController implements View.OnClickListener {
     }
 
     /** Thumbnails of one list; a cell opens its GIF, or in a selection selects it. */
-    private class GridAdapter extends BaseAdapter {
+    private class GridAdapter extends ArrayAdapter<GifItem> {
         private final ArrayList<GifItem> list;
         private final boolean own;
 
         GridAdapter(ArrayList<GifItem> list, boolean own) {
+            super(activity, 0, list);
             this.list = list;
             this.own = own;
-        }
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
         }
 
         @Override

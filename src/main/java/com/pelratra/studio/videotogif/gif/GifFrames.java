@@ -146,7 +146,7 @@ public class GifFrames {
      * The frame as it is shown; the same picture as getBitmap.
      */
     public Bitmap getDisplayBitmap(int index) {
-        return list.get(index).bitmap;
+        return getBitmap(index);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +44,7 @@ public class ImagePickerActivity extends Activity implements AdapterView.OnItemC
     private int limit;
     private int cellSize;
     private TextView countView;
-    private BaseAdapter adapter;
+    private ArrayAdapter<ImageItem> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,23 @@ public class ImagePickerActivity extends Activity implements AdapterView.OnItemC
 
         countView = (TextView) findViewById(R.id.picker_count);
         GridView grid = (GridView) findViewById(R.id.picker_grid);
-        adapter = new ThumbnailAdapter();
+        adapter = new ArrayAdapter<ImageItem>(this, 0, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView view = (ImageView) convertView;
+                if (view == null) {
+                    view = new ImageView(ImagePickerActivity.this);
+                    view.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+                    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    view.setPadding(6, 6, 6, 6);
+                }
+                ImageItem item = items.get(position);
+                view.setImageBitmap(thumbnail(item.path));
+                // A selected cell gets a coloured frame.
+                view.setBackgroundColor(item.selected ? 0xFF2196F3 : 0);
+                return view;
+            }
+        };
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
         findViewById(R.id.picker_done).setOnClickListener(new View.OnClickListener() {
@@ -151,40 +167,6 @@ public class ImagePickerActivity extends Activity implements AdapterView.OnItemC
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    private class ThumbnailAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView view = (ImageView) convertView;
-            if (view == null) {
-                view = new ImageView(ImagePickerActivity.this);
-                view.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view.setPadding(6, 6, 6, 6);
-            }
-            ImageItem item = items.get(position);
-            view.setImageBitmap(thumbnail(item.path));
-            // A selected cell gets a coloured frame.
-            view.setBackgroundColor(item.selected ? 0xFF2196F3 : 0);
-            return view;
         }
     }
 }

@@ -25,27 +25,25 @@ public class GifLinkTask extends AsyncTask<Void, Void, String> {
     private final TaskCallback callback;
 
     public GifLinkTask(Context context, String url, TaskCallback callback) {
-        this.url = url;
-        this.target = AppUtils.getGifPath(url);
-        this.callback = callback;
+        this(url, AppUtils.getGifPath(url), callback);
     }
 
-    /**
-     * An online item goes to the file its detail page also downloads to; an existing file is
-     * handed back without downloading again.
-     */
+    /** An online item goes to the file its detail page also downloads to. */
     public GifLinkTask(Context context, GifItem item, TaskCallback callback) {
-        this.url = item.url;
-        this.target = AppUtils.getGifPath(item.originalPath);
+        this(item.url, AppUtils.getGifPath(item.originalPath), callback);
+    }
+
+    GifLinkTask(String url, String target, TaskCallback callback) {
+        this.url = url;
+        this.target = target;
         this.callback = callback;
     }
 
+    /** An existing file is handed back without downloading again. */
     @Override
     protected String doInBackground(Void... params) {
-        if (new File(target).exists()) {
-            return target;
-        }
-        return download(url, new File(target));
+        File file = new File(target);
+        return file.exists() ? target : download(url, file);
     }
 
     @Override
@@ -57,7 +55,7 @@ public class GifLinkTask extends AsyncTask<Void, Void, String> {
      * Writes the body of a successful (200) answer to the file. On any failure the partial file
      * is removed and null returned.
      */
-    static String download(String link, File file) {
+    private static String download(String link, File file) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(link).openConnection();

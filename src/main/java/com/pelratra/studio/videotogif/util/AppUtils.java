@@ -82,12 +82,12 @@ public class AppUtils {
     /**
      * Registers a saved file in the media store, so the system gallery shows it.
      */
-    public static Uri addImageToGallery(Context context, ContentResolver resolver, String path, String title,
-                                        String description) {
+    public static void addImageToGallery(Context context, ContentResolver resolver, String path, String title,
+                                         String description) {
         // Since Android 10 the media store takes no file path: the scanner adds the file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"image/gif"}, null);
-            return null;
+            return;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
@@ -95,7 +95,7 @@ public class AppUtils {
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
         values.put(MediaStore.MediaColumns.DATA, path);
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**

@@ -183,7 +183,6 @@ public class VideoPickerController {
     }
 
     public void release() {
-        handler.removeCallbacks(tick);
-        videoView.stopPlayback();
+        stopPlayback();
     }
 }

@@ -35,35 +35,16 @@ public class DialogHelper {
     public static Dialog showConfirmDialog(Context context, String title, String message, String button1,
                                            String button2, String button3, boolean cancelable,
                                            final DialogCallback callback) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setCancelable(cancelable);
-        if (title != null) {
-            builder.setTitle(title);
-        }
-        if (button1 != null) {
-            builder.setPositiveButton(button1, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    callback.onDialogClick(1);
-                }
-            });
-        }
-        if (button2 != null) {
-            builder.setNegativeButton(button2, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    callback.onDialogClick(2);
-                }
-            });
-        }
-        if (button3 != null) {
-            builder.setNeutralButton(button3, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    callback.onDialogClick(3);
-                }
-            });
-        }
-        return builder.show();
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL are -1, -2 and -3.
+                callback.onDialogClick(-which);
+            }
+        };
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(button1, listener).setNegativeButton(button2, listener)
+                .setNeutralButton(button3, listener).show();
     }
 
     /**

@@ -47,14 +47,14 @@ public class StickerPanel {
 
     /** A chosen sticker is added and the panel closes. */
     public void onImageStickerClick(View v) {
-        if (v.getTag() instanceof String && listener != null) {
+        if (v.getTag() instanceof String) {
             listener.onStickerSelected((String) v.getTag());
             setImageStickerVisible(false);
         }
     }
 
     public void onGifStickerClick(View v) {
-        if (v.getTag() instanceof String && listener != null) {
+        if (v.getTag() instanceof String) {
             listener.onAnimatedStickerSelected((String) v.getTag());
             setGifStickerVisible(false);
         }

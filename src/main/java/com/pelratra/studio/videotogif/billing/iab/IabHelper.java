@@ -17,7 +17,6 @@ import com.pelratra.studio.videotogif.util.Logger;
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
@@ -51,11 +50,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                boolean supported = InAppBillingService.isBillingSupported(context);
-                logDebug("Billing supported: " + supported);
-                listener.onIabSetupFinished(supported
-                        ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
-                        : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable."));
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
             }
         });
     }
