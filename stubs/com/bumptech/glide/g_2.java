@@ -1,12 +1,14 @@
 /*
  * Stand-in for Glide 3 (obfuscated name "g_2"): loads a GIF file or an http(s) URL into an
  * ImageView off the main thread, placeholder first, keeping the sources in a memory cache.
- * Decoding goes through the GifDrawable stand-in.
+ * Animated GIFs decode through the GifDrawable stand-in, thumbnails (the first frame) through
+ * BitmapFactory.
  */
 package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -128,13 +130,18 @@ public class g_2 {
         public void run() {
             Drawable result = null;
             try {
-                GifDrawable gif = new GifDrawable(source());
-                Bitmap frame = gif.e();
-                float scale = width > 0 ? Math.min(1f, Math.min((float) width / frame.getWidth(),
-                        (float) height / frame.getHeight())) : 1f;
-                frame = Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
-                        Math.max(1, (int) (frame.getHeight() * scale)), true);
-                result = asGif ? gif : new BitmapDrawable(context.getResources(), frame);
+                byte[] bytes = source();
+                if (asGif) {
+                    result = new GifDrawable(bytes);
+                } else {
+                    // A thumbnail needs the first frame only, which BitmapFactory decodes alone.
+                    Bitmap frame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    float scale = width > 0 ? Math.min(1f, Math.min((float) width / frame.getWidth(),
+                            (float) height / frame.getHeight())) : 1f;
+                    frame = Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
+                            Math.max(1, (int) (frame.getHeight() * scale)), true);
+                    result = new BitmapDrawable(context.getResources(), frame);
+                }
             } catch (Exception e) {
                 // A failed load leaves the placeholder.
             }

@@ -3,6 +3,7 @@ package com.pelratra.studio.videotogif.effect;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
@@ -17,6 +18,8 @@ public class GifEffectFilter {
     private Bitmap output;
     private Canvas canvas;
     private EffectShader shader;
+    // The effect does not change while frames are rendered, so its paint is made once
+    private Paint paint;
 
     public GifEffectFilter(int width, int height) {
         output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -25,6 +28,7 @@ public class GifEffectFilter {
 
     public void setShader(EffectShader shader) {
         this.shader = shader;
+        paint = shader.getPaint();
     }
 
     /**
@@ -35,7 +39,7 @@ public class GifEffectFilter {
         if (image == null || output == null) return null;
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The image is drawn at the size given with it
-        canvas.drawBitmap(image, null, new Rect(0, 0, shader.getWidth(), shader.getHeight()), shader.getPaint());
+        canvas.drawBitmap(image, null, new Rect(0, 0, shader.getWidth(), shader.getHeight()), paint);
         return output;
     }
 

@@ -14,9 +14,7 @@ import com.pelratra.studio.videotogif.util.AppUtils;
 import com.pelratra.studio.videotogif.util.Logger;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -170,15 +168,7 @@ public class GifProcessor {
      * Decodes an image scaled to fit width x height, or within MAX_SIZE when width is 0.
      */
     private static Bitmap decode(String path, int width, int height) {
-        Bitmap bm;
-        try {
-            // Read as a plain stream, which the host decodes without the file's descriptor
-            InputStream in = new BufferedInputStream(new FileInputStream(path));
-            bm = BitmapFactory.decodeStream(in);
-            in.close();
-        } catch (Exception e) {
-            return null;
-        }
+        Bitmap bm = BitmapFactory.decodeFile(path);
         if (bm == null) return null;
         float scale = width > 0 ? Math.min((float) width / bm.getWidth(), (float) height / bm.getHeight())
                 : Math.min(1f, (float) MAX_SIZE / Math.max(bm.getWidth(), bm.getHeight()));

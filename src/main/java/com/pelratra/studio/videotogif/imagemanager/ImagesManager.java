@@ -10,8 +10,6 @@ import com.pelratra.studio.videotogif.GifActivity;
 import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.gif.GifFrames;
 
-import java.util.ArrayList;
-
 /**
  * The images manager: the frames as a row of thumbnails, with buttons to add images or a GIF's
  * frames (handled by GifActivity) and a loading state while they are decoded.
@@ -22,7 +20,6 @@ public class ImagesManager {
     private final View panel, loadingView;
     private final LinearLayout listLayout;
     private final TextView countText;
-    private final ArrayList<Bitmap> items = new ArrayList<>();
 
     public ImagesManager(GifActivity activity) {
         this.activity = activity;
@@ -44,9 +41,8 @@ public class ImagesManager {
      * Lists the thumbnails of all loaded frames
      */
     public void setFrames(GifFrames frames) {
-        items.clear();
         listLayout.removeAllViews();
-        for (int i = 0; i < frames.size(); i++) items.add(frames.get(i).image);
+        for (int i = 0; i < frames.size(); i++) addItem(frames.get(i).image);
         notifyDataChanged();
     }
 
@@ -55,26 +51,21 @@ public class ImagesManager {
     }
 
     /**
-     * Adds a frame's thumbnail; it shows after notifyDataChanged
+     * Adds a frame's thumbnail to the row; notifyDataChanged then updates the count
      */
     public void addItem(Bitmap thumbnail) {
-        items.add(thumbnail);
+        int size = listLayout.getLayoutParams().height;
+        ImageView view = new ImageView(activity);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        view.setImageBitmap(thumbnail);
+        listLayout.addView(view, new LinearLayout.LayoutParams(size, size));
     }
 
     public void notifyDataChanged() {
-        int size = listLayout.getLayoutParams().height;
-        // Only the thumbnails not shown yet are added
-        for (int i = listLayout.getChildCount(); i < items.size(); i++) {
-            ImageView view = new ImageView(activity);
-            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            view.setImageBitmap(items.get(i));
-            listLayout.addView(view, new LinearLayout.LayoutParams(size, size));
-        }
-        countText.setText(activity.getString(R.string.images_count, items.size()));
+        countText.setText(activity.getString(R.string.images_count, listLayout.getChildCount()));
     }
 
     public void release() {
-        items.clear();
         listLayout.removeAllViews();
     }
 }

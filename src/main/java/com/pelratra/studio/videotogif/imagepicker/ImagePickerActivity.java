@@ -21,9 +21,6 @@ import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.imagepicker.model.ImageItem;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -149,24 +146,16 @@ public class ImagePickerActivity extends Activity implements AdapterView.OnItemC
         if (bitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decode(path, options);
+            BitmapFactory.decodeFile(path, options);
             options.inSampleSize = 1;
             while (options.outWidth / (options.inSampleSize * 2) >= cellSize
                     && options.outHeight / (options.inSampleSize * 2) >= cellSize) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            bitmap = decode(path, options);
+            bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap != null) thumbnails.put(path, bitmap);
         }
         return bitmap;
-    }
-
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
     }
 }

@@ -31,6 +31,8 @@ public class OverlayView {
     private LabelOverlay editLabel;
     private RectF container;
     private int contentWidth, contentHeight, currentFrame;
+    // The content bitmap a save reuses frame after frame; the save recycles it at its end
+    private Bitmap contentBitmap;
     // Playback starts by itself once the frames load
     private boolean playing = true;
     private boolean moved, wasSelected;
@@ -306,12 +308,17 @@ public class OverlayView {
     public Bitmap getContentBitmap() {
         if (overlays.isEmpty() || contentWidth <= 0 || contentHeight <= 0) return null;
         RectF bounds = updateContainer();
-        Bitmap bitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        if (contentBitmap == null || contentBitmap.isRecycled() || contentBitmap.getWidth() != contentWidth
+                || contentBitmap.getHeight() != contentHeight) {
+            contentBitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888);
+        } else {
+            contentBitmap.eraseColor(Color.TRANSPARENT);
+        }
+        Canvas canvas = new Canvas(contentBitmap);
         canvas.scale(contentWidth / bounds.width(), contentHeight / bounds.height());
         canvas.translate(-bounds.left, -bounds.top);
         for (Overlay o : overlays) o.drawFrame(currentFrame, canvas);
-        return bitmap;
+        return contentBitmap;
     }
 
     /** Any other click in the editor drops the selection. */

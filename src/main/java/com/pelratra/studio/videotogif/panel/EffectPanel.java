@@ -83,14 +83,17 @@ public class EffectPanel {
     }
 
     /**
-     * Follows playback: shows the frame, the effect and rotation, and the items' rows
+     * Follows playback: shows the frame and the effect and rotation. The items' rows change only
+     * with the items (refreshItem) or with the frame count.
      */
     public void setCurrentFrame(int index) {
         if (paused) return;
-        frameBar.setMax(Math.max(0, listener.getFrameCount()));
+        int last = Math.max(0, listener.getFrameCount());
+        if (last != frameBar.getMax()) refreshItems();
+        frameBar.setMax(last);
         frameBar.setProgress(index);
         showFrame(index);
-        refreshItem(index);
+        showInfo();
     }
 
     /**

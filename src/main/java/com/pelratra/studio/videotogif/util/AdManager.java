@@ -28,14 +28,10 @@ public class AdManager {
     }
 
     /**
-     * Shows the banner, or hides its container (the banner's parent) when ads are off.
+     * Shows the banner; callers load it only while ads are on, and hide its container otherwise.
      */
     public void loadBanner(AdView adView) {
-        if (isSupportAds) {
-            adView.setVisibility(View.VISIBLE);
-        } else {
-            ((View) adView.getParent()).setVisibility(View.GONE);
-        }
+        adView.setVisibility(View.VISIBLE);
     }
 
     /**

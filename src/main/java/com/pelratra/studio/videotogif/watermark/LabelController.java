@@ -35,7 +35,7 @@ public class LabelController {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 alpha = progress;
-                showLook();
+                showColor();
             }
 
             @Override
@@ -106,13 +106,18 @@ public class LabelController {
     }
 
     private void showLook() {
-        textView.setTextColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
+        showColor();
+        // The font file is read only here, not on every move of the alpha bar
         try {
             textView.setTypeface(Typeface.createFromAsset(activity.getAssets(),
                     String.format("fonts/font_%02d.ttf", fontId)));
         } catch (RuntimeException e) {
             textView.setTypeface(Typeface.DEFAULT);
         }
+    }
+
+    private void showColor() {
+        textView.setTextColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
     }
 
     public interface LabelListener {

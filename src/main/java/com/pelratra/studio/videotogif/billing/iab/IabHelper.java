@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.android.vending.billing.InAppBillingService;
 import com.pelratra.studio.videotogif.util.Logger;
 
+import java.util.Set;
+
 /**
  * Talks to the store's billing service: setup, the owned items, and the purchase flow. Answers
  * come back on the main thread, as the service's would. What is owned is always asked from the
@@ -60,10 +62,11 @@ public class IabHelper {
             @Override
             public void run() {
                 Inventory inventory = new Inventory();
-                for (String sku : InAppBillingService.getOwnedSkus(context)) {
+                Set<String> owned = InAppBillingService.getOwnedSkus(context);
+                for (String sku : owned) {
                     inventory.addPurchase(new Purchase(sku));
                 }
-                logDebug("Owned items: " + InAppBillingService.getOwnedSkus(context));
+                logDebug("Owned items: " + owned);
                 listener.onQueryInventoryFinished(
                         new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
             }
