@@ -1,6 +1,5 @@
 package com.pelratra.studio.videotogif;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import com.madgag.gif.fmsware.GifDecoder;
 import com.pelratra.studio.videotogif.imagepicker.model.ImageItem;
 import com.pelratra.studio.videotogif.overlay.Overlay;
 import com.pelratra.studio.videotogif.overlay.OverlayView;
-import com.pelratra.studio.videotogif.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +45,7 @@ public class EditorOverlayTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppUtils.initSettings(RuntimeEnvironment.getApplication());
+        new EditorLoadTest().setUp();
         // A 200x150 grey GIF of two frames
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "grey.gif");
         AnimatedGifEncoder encoder = new AnimatedGifEncoder();

@@ -74,8 +74,6 @@ public class NewGifTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AnimatedGifEncoder encoder = new AnimatedGifEncoder();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         encoder.start(out);
@@ -95,7 +93,7 @@ public class NewGifTest {
             }
         });
         server.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainScreenTest.startMain().get();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.pelratra.studio.videotogif;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -120,9 +119,7 @@ public class PushMessageTest {
     public void mainScreenStartSubscribesToTopic() {
         List<String> topics = FirebaseMessaging.getInstance().getTopics();
         int before = topics.size();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainScreenTest.startMain();
         assertEquals("gif-maker", topics.get(before));
     }
 }

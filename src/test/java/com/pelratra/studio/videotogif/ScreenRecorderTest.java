@@ -1,6 +1,5 @@
 package com.pelratra.studio.videotogif;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -53,9 +52,7 @@ public class ScreenRecorderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = MainScreenTest.startMain();
         main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,6 +1,5 @@
 package com.pelratra.studio.videotogif;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -49,9 +48,7 @@ public class SettingsTest {
     }
 
     private MainActivity startMain() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = MainScreenTest.startMain();
         idle();
         // Back on the screen after the store answered, as after any resume.
         controller.pause().resume();
