@@ -130,6 +130,11 @@ public class GifDrawable extends Drawable implements Runnable {
         return frames.length;
     }
 
+    /** The delay of a frame, in ms. */
+    public int getFrameDuration(int frame) {
+        return delays[frame];
+    }
+
     /** The bitmap of the current frame (owned by the drawable; not to be recycled). */
     public Bitmap e() {
         return frames[index];

@@ -877,6 +877,8 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                 // The editor is reset so a new label starts empty, and the image sticker panel is
                 // closed.
                 labelController.reset();
+                // Drops the label last edited, so Done adds a new one
+                watermark.onClick(v);
                 setLabelMode(true);
                 setStickerImageMode(false);
                 break;

@@ -109,7 +109,7 @@ public class EditorEffectsTest {
     }
 
     @Test
-    public void cropCutsEveryFrame() {
+    public void cropCutsEveryFrame() throws Exception {
         activity.findViewById(R.id.btn_adjustment).performClick();
         ((SeekBar) activity.findViewById(R.id.adjustment_left)).setProgress(2);
         ((SeekBar) activity.findViewById(R.id.adjustment_top)).setProgress(1);
@@ -120,6 +120,10 @@ public class EditorEffectsTest {
         assertEquals(8, frames.getHeight());
         for (int i = 0; i < frames.size(); i++) assertEquals(10, frames.getBitmap(i).getWidth());
         assertFalse(activity.findViewById(R.id.adjustment_panel).isShown());
+        // An added picture fills the cropped frame, centred on black
+        pick(R.id.add_image_manager, png("w.png", 10, 4, Color.RED).getPath());
+        assertEquals(Color.RED, frames.getBitmap(3).getPixel(5, 3));
+        assertEquals(Color.BLACK, frames.getBitmap(3).getPixel(5, 7));
         // Opened again, reset brings back the whole frame
         activity.findViewById(R.id.btn_adjustment).performClick();
         activity.findViewById(R.id.adjustment_btn_reset).performClick();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.madgag.gif.fmsware.AnimatedGifEncoder;
 import com.madgag.gif.fmsware.GifDecoder;
+import com.pelratra.studio.videotogif.gif.GifProcessor;
 import com.pelratra.studio.videotogif.imagepicker.model.ImageItem;
 import com.pelratra.studio.videotogif.overlay.Overlay;
 import com.pelratra.studio.videotogif.overlay.OverlayView;
@@ -116,6 +117,11 @@ public class EditorOverlayTest {
         assertEquals(1, activity.getStickerItems(6).size());
         assertTrue(count(Color.BLUE) > 20);
         assertEquals(0, count(Color.RED));
+        // The Text button starts a new label
+        click(R.id.btn_add_label);
+        ((EditText) activity.findViewById(R.id.label_text)).setText("Two");
+        click(R.id.btn_label_done);
+        assertEquals(2, activity.getStickerItems(6).size());
     }
 
     @Test
@@ -151,7 +157,18 @@ public class EditorOverlayTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1104, request.requestCode);
         ArrayList<ImageItem> images = new ArrayList<>();
-        images.add(new ImageItem(1L, "", EditorLoadTest.png("mine.png", 40, 30, Color.MAGENTA).getPath(), false));
+        // A file that cannot be decoded adds nothing and the loading cover goes
+        images.add(new ImageItem(1L, "", EditorLoadTest.file("bad.png").getPath(), false));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("images", images));
+        GifProcessor processor = (GifProcessor) EditorLoadTest.field(activity, "processor");
+        for (int i = 0; i < 2000 && processor.isRunning(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_progress_layout).getVisibility());
+        assertEquals(0, activity.getStickerItems(4).size());
+        images.set(0, new ImageItem(1L, "", EditorLoadTest.png("mine.png", 40, 30, Color.MAGENTA).getPath(), false));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("images", images));
         for (int i = 0; i < 2000 && activity.getStickerItems(4).isEmpty(); i++) {

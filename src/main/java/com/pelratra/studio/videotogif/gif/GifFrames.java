@@ -114,16 +114,16 @@ public class GifFrames {
     }
 
     /**
-     * Centres a picture on a black canvas-sized bitmap, keeping its proportions.
+     * Centres a picture in the crop box of a black canvas-sized bitmap, keeping its proportions.
      */
     private Bitmap fit(Bitmap bm) {
         if (bm.getWidth() == canvasWidth && bm.getHeight() == canvasHeight) return bm;
         Bitmap out = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.drawColor(Color.BLACK);
-        float scale = Math.min((float) canvasWidth / bm.getWidth(), (float) canvasHeight / bm.getHeight());
+        float scale = Math.min((float) crop.width() / bm.getWidth(), (float) crop.height() / bm.getHeight());
         int w = Math.round(bm.getWidth() * scale), h = Math.round(bm.getHeight() * scale);
-        int left = (canvasWidth - w) / 2, top = (canvasHeight - h) / 2;
+        int left = crop.left + (crop.width() - w) / 2, top = crop.top + (crop.height() - h) / 2;
         canvas.drawBitmap(bm, null, new Rect(left, top, left + w, top + h), null);
         return out;
     }

@@ -7,14 +7,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.madgag.gif.fmsware.GifDecoder;
 import com.pelratra.studio.videotogif.GifActivity;
 import com.pelratra.studio.videotogif.imagepicker.model.ImageItem;
 import com.pelratra.studio.videotogif.util.AppUtils;
 import com.pelratra.studio.videotogif.util.Logger;
 
-import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
+import pl.droidsonroids.gif.GifDrawable;
+
 import java.util.ArrayList;
 
 /**
@@ -90,20 +89,16 @@ public class GifProcessor {
         job = new Job() {
             @Override
             public boolean run() throws Exception {
-                GifDecoder decoder = new GifDecoder();
-                // read(String) would lower-case the path, so the file is opened here
-                FileInputStream in = new FileInputStream(path);
-                int status = decoder.read(in);
-                in.close();
-                if (status != GifDecoder.STATUS_OK) return false;
-                int count = decoder.getFrameCount();
+                // A file that is not a GIF throws, and the load fails
+                GifDrawable gif = new GifDrawable(path);
+                int count = gif.d();
                 active.onInfo(0, count);
                 for (int i = 0; i < count; i++) {
-                    BufferedImage image = decoder.getFrame(i);
-                    int w = image.getWidth(), h = image.getHeight();
-                    int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
-                    active.onFrame(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888), decoder.getDelay(i), (i + 1) * 100 / count);
+                    // The drawable keeps its frame bitmap, so each frame is copied out
+                    gif.a(i);
+                    active.onFrame(gif.e().copy(Bitmap.Config.ARGB_8888, false), gif.getFrameDuration(i), (i + 1) * 100 / count);
                 }
+                gif.a();
                 return true;
             }
         };
@@ -154,7 +149,8 @@ public class GifProcessor {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bm != null) bitmapListener.onLoaded(bm);
+                        // null when the file could not be decoded: the listener hides the progress
+                        bitmapListener.onLoaded(bm);
                     }
                 });
                 return bm != null;

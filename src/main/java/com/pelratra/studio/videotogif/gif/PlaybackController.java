@@ -12,6 +12,8 @@ import com.pelratra.studio.videotogif.opengl.GLImageView;
  * frames.
  */
 public class PlaybackController {
+    // Shortest delay played: the speed bar's floor (950 of 1000), so a 0 ms GIF does not spin
+    private static final int MIN_DELAY = 50;
     private final GLImageView view;
     private final GifActivity.EditCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -25,7 +27,7 @@ public class PlaybackController {
         public void run() {
             if (!playing) return;
             show((frames.current + 1) % frames.size());
-            handler.postDelayed(this, frames.getDelay(frames.current));
+            handler.postDelayed(this, Math.max(frames.getDelay(frames.current), MIN_DELAY));
         }
     };
 
@@ -49,7 +51,7 @@ public class PlaybackController {
         if (playing || frames.size() == 0) return;
         playing = true;
         show(frames.current);
-        handler.postDelayed(tick, frames.getDelay(frames.current));
+        handler.postDelayed(tick, Math.max(frames.getDelay(frames.current), MIN_DELAY));
     }
 
     public void pause() {
