@@ -14,6 +14,10 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** Would request an ad; no network is reached. */
+    public void loadAd(AdRequest request) {
+    }
+
     /** Would pause the ad's refresh; nothing is loaded. */
     public void pause() {
     }
