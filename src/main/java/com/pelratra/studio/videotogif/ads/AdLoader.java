@@ -5,8 +5,7 @@ import android.content.Context;
 import com.pelratra.studio.videotogif.util.AdManager;
 
 /**
- * Loads the native ads for the gallery and tells its listener when one is ready. No ad ever loads
- * here, so no listener is ever told.
+ * Holds the listener of the gallery's native ads; MainActivity clears it.
  */
 public class AdLoader {
 

@@ -14,7 +14,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 public class AnalyticsHelper {
     private static AnalyticsHelper instance;
 
-    private final Activity activity;
+    // The screen that asked last; a rewarded ad shows over it
+    private Activity activity;
     private RewardedAd rewardedAd;
 
     public interface RewardCallback {
@@ -31,6 +32,7 @@ public class AnalyticsHelper {
 
     public static AnalyticsHelper getInstance(Activity activity) {
         if (instance == null) instance = new AnalyticsHelper(activity);
+        instance.activity = activity;
         return instance;
     }
 
