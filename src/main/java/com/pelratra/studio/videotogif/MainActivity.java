@@ -230,7 +230,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         } else {
-            shareUploader.share(0, galleryManager.getCurrentPath());
+            // An online GIF is fetched first when its copy is not there yet, as edit does.
+            galleryManager.fetchCurrent(new TaskCallback() {
+                @Override
+                public void onResult(String result) {
+                    if (result != null) shareUploader.share(0, result);
+                }
+            });
         }
     }
 
@@ -395,6 +401,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     case 1107: {
                         AdManager.getInstance(this).setCallback(null);
+                        // The editor saved a GIF: list it.
+                        getGifController().refreshItems();
                         break;
                     }
                     // The returned Uri is turned into a file path. A null path shows the

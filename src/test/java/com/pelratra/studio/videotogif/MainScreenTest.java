@@ -150,6 +150,10 @@ public class MainScreenTest {
         assertEquals(GifActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(251, edit.getIntExtra("mode", 0));
         assertEquals(older.getPath(), edit.getStringExtra("path"));
+        // Back from a save, the gallery lists the new GIF.
+        writeGif(new File(AppUtils.saveFolder, "saved.gif"), 8, 8, 1);
+        shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals(3, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
 
         // Share offers the menu's four targets; the first lets the user choose the app.
         main.findViewById(R.id.btn_item_share).performClick();
@@ -167,7 +171,7 @@ public class MainScreenTest {
             click(BUTTON_POSITIVE);
             assertFalse(file.exists());
         }
-        assertEquals(0, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
+        assertEquals(1, ((GridView) main.findViewById(R.id.gallery_grid)).getCount());
         assertEquals(View.GONE, visibility(main, R.id.main_detail_preview));
     }
 

@@ -93,21 +93,29 @@ public class OnlineGifTest {
         awaitList(main);
         cell(main, R.id.giphy_grid, 0).performClick();
 
-        // Once the thumbnail shows, play downloads the GIF and plays it in its place.
+        // Once the thumbnail shows, share fetches the GIF first; play plays it in its place.
         final ImageView page = (ImageView) main.findViewById(R.id.main_gif_preview);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return page.getDrawable() instanceof GifDrawable;
             }
         });
+        main.findViewById(R.id.btn_item_share).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        File download = new File(AppUtils.getGifPath(server.getBaseUrl() + "/media/a1.gif"));
+        assertSends(main, download);
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(download.toPath()));
+        shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.button_play_gif).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return page.getDrawable() instanceof b_2 && ((b_2) page.getDrawable()).isPlaying();
             }
         });
-        File download = new File(AppUtils.getGifPath(server.getBaseUrl() + "/media/a1.gif"));
-        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(download.toPath()));
 
         main.findViewById(R.id.btn_item_edit).performClick();
         await(new Callable<Boolean>() {
@@ -119,9 +127,6 @@ public class OnlineGifTest {
         assertEquals(GifActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(255, edit.getIntExtra("mode", 0));
         assertEquals(download.getPath(), edit.getStringExtra("path"));
-
-        main.findViewById(R.id.btn_item_share).performClick();
-        assertSends(main, download);
 
         controller.pause().stop().destroy();
         assertFalse(download.exists());

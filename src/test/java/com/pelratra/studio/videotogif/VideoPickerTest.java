@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.pelratra.studio.videotogif.view.MyVideoView;
 
@@ -54,7 +55,7 @@ public class VideoPickerTest {
         return picker;
     }
 
-    /** Opens a time picker, checks its range, picks a value and presses OK. */
+    /** Opens a time picker, checks its range, picks a value (shown as mm:ss) and presses OK. */
     private void pick(VideoPicker picker, int id, int min, int max, int value) {
         picker.findViewById(id).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -62,6 +63,7 @@ public class VideoPickerTest {
         assertEquals(min, numbers.getMinValue());
         assertEquals(max, numbers.getMaxValue());
         numbers.setValue(value);
+        assertEquals("00:0" + value, ((TextView) numbers.getChildAt(0)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

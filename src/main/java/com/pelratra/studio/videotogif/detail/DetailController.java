@@ -322,6 +322,11 @@ public class DetailController implements ViewPager.f {
         task.execute();
     }
 
+    /** Hands the current online GIF's local copy on, downloaded first when it is not there. */
+    public void fetchCurrent(TaskCallback callback) {
+        new GifLinkTask(context, items.get(getCurrentIndex()), callback).execute();
+    }
+
     public boolean isInteractive() {
         return showActions;
     }

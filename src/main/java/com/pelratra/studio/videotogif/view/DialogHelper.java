@@ -65,13 +65,11 @@ public class DialogHelper {
         picker.setMaxValue(max);
         picker.setMinValue(min);
         picker.setWrapSelectorWheel(false);
+        // Shown values, not a Formatter: the middle row's input field keeps only these.
+        String[] times = new String[max - min + 1];
+        for (int i = min; i <= max; i++) times[i - min] = formatTime(i);
+        picker.setDisplayedValues(times);
         picker.setValue(value);
-        picker.setFormatter(new NumberPicker.Formatter() {
-            @Override
-            public String format(int second) {
-                return formatTime(second);
-            }
-        });
         return new AlertDialog.Builder(context)
                 .setTitle(isStart ? R.string.time_picker_start : R.string.time_picker_end)
                 .setView(picker)
