@@ -25,4 +25,8 @@ public class AdView extends View {
     /** Would resume the ad's refresh; nothing is loaded. */
     public void resume() {
     }
+
+    /** Would free the ad's resources; nothing is loaded. */
+    public void destroy() {
+    }
 }

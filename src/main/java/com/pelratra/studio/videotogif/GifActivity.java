@@ -982,6 +982,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (adView != null) adView.destroy();
         watermark.release();
         imagesManager.release();
         playback.release();

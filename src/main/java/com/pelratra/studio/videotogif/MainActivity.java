@@ -548,6 +548,8 @@ public class MainActivity extends AppCompatActivity {
         if (gifController != null)
             gifController.release();
 
+        if (adView != null) adView.destroy();
+
         if (deleteConfirmDialog != null && deleteConfirmDialog.isShowing()) {
             deleteConfirmDialog.dismiss();
         }

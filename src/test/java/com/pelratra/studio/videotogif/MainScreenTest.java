@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -126,9 +127,18 @@ public class MainScreenTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(30, ((ImageView) pager.findViewById(R.id.main_gif_preview)).getDrawable().getIntrinsicWidth());
 
+        // Reopened while closing, then closed while opening: the last one holds.
+        main.onBackPressed();
+        cell(main, R.id.gallery_grid, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(pager.findViewById(R.id.main_gif_preview));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        cell(main, R.id.gallery_grid, 0).performClick();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, visibility(main, R.id.main_detail_preview));
+        assertEquals(0xfffafafa, ((ColorDrawable) main.findViewById(R.id.layout_addView).getBackground()).getColor());
         main.onBackPressed();
         click(BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());

@@ -2,6 +2,7 @@ package com.pelratra.studio.videotogif;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,8 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -130,5 +137,30 @@ public class OnlineGifTest {
 
         controller.pause().stop().destroy();
         assertFalse(download.exists());
+    }
+
+    @Test
+    public void closingThePageDoesNotWaitForAPendingRead() throws Exception {
+        final MainActivity main = startMain().get();
+        main.findViewById(R.id.tab_giphy).performClick();
+        awaitList(main);
+        cell(main, R.id.giphy_grid, 0).performClick();
+        // A request that never ends its headers holds the server for 2 s: the download's read waits.
+        final Socket stall = new Socket("127.0.0.1", new URL(server.getBaseUrl()).getPort());
+        stall.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+        new Timer().schedule(new TimerTask() {
+            public void run() {
+                try {
+                    stall.close();
+                } catch (IOException e) {
+                }
+            }
+        }, 2000);
+        main.findViewById(R.id.button_play_gif).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long start = System.nanoTime();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(System.nanoTime() - start < 1000000000L);
     }
 }

@@ -92,9 +92,10 @@ public class PushMessageTest {
         }
         assertEquals(Color.RED, largeIconCentre(deliver("largeImage", "promo.png")));
 
-        Notification missing = deliver("largeImage", "gone.png");
+        java.nio.file.Files.write(new File(storage.getRoot(), "bad.png").toPath(), new byte[] {1, 2, 3});
         Bitmap launcher = BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher);
-        assertEquals(launcher.getPixel(launcher.getWidth() / 2, launcher.getHeight() / 2), largeIconCentre(missing));
+        for (String name : new String[] {"gone.png", "bad.png"})
+            assertEquals(launcher.getPixel(launcher.getWidth() / 2, launcher.getHeight() / 2), largeIconCentre(deliver("largeImage", name)));
     }
 
     @Test

@@ -70,8 +70,12 @@ public class DetailController implements ViewPager.f {
     }
 
     private void animateIn() {
-        if (animatorSet != null)
+        // A running close is dropped with its listeners, so it can't hide the view or clear the
+        // pages that this show has just set.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
+        }
 
         bottomLayout.setVisibility(View.INVISIBLE);
         setChromeVisible(false);
@@ -120,8 +124,8 @@ public class DetailController implements ViewPager.f {
         animatorSet.setDuration(200);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
-            // Cancel does the same as end, so the chrome and dark background are restored even
-            // when another animation cancels this one.
+            // Cancel does the same as end. hide() drops these listeners before it cancels, so
+            // a close leaves the chrome and background as it set them.
             @Override
             public void onAnimationCancel(Animator animation) {
                 setChromeVisible(true);
@@ -253,8 +257,12 @@ public class DetailController implements ViewPager.f {
             return;
         }
 
-        if (animatorSet != null)
+        // A running zoom-in is dropped with its listeners, so it can't darken the background or
+        // show the chrome again.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
+        }
 
         animatorSet = new AnimatorSet();
         animatorSet

@@ -133,10 +133,11 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
     }
 
     private void startDownload() {
-        // Only one download runs at a time. An earlier one is interrupted and joined, which blocks
-        // this thread until that download leaves its read loop.
-        stopDownload();
+        // Only one download runs at a time. An earlier one is interrupted, and the new one joins
+        // it on its own thread, so this thread never waits for a pending read.
         DownloadTask task = new DownloadTask();
+        task.previous = downloadThread;
+        stopDownload();
         downloadThread = new Thread(task);
         downloadThread.start();
     }
@@ -144,11 +145,6 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
     private void stopDownload() {
         if (downloadThread != null && downloadThread.isAlive()) {
             downloadThread.interrupt();
-            try {
-                downloadThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -280,9 +276,13 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
      */
     class DownloadTask implements Runnable {
 
+        // The download this one replaces; it leaves its read loop before this one writes the file.
+        Thread previous;
+
         @Override
         public void run() {
             try {
+                if (previous != null) previous.join();
                 URL url = new URL(item.url);
                 URLConnection conection = url.openConnection();
                 conection.connect();

@@ -77,7 +77,9 @@ public class PushNotifier {
 			@Override
 			public void onSuccess(byte[] bytes) {
 				Bitmap bitmapImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-				Logger.info("onSuccess bitmap = "+bitmapImage.getWidth()+", "+bitmapImage.getHeight());
+				// Undecodable bytes give no bitmap; the notification then uses the launcher icon.
+				if (bitmapImage != null)
+					Logger.info("onSuccess bitmap = "+bitmapImage.getWidth()+", "+bitmapImage.getHeight());
 				showNotification(bitmapImage, createContentIntent());
 
 			}

@@ -82,8 +82,8 @@ public abstract class AnimatedOverlay extends Overlay {
 
 
             // originY becomes the bottom edge of the rect built below.
-            if (originY - height / 2 < container.top) {
-                originY = container.top + height / 2;
+            if (originY - height < container.top) {
+                originY = container.top + height;
             }
 
             RectF rect = new RectF(originX - width / 2, originY - height, originX + width / 2, originY);

@@ -50,8 +50,8 @@ public class BitmapOverlay extends Overlay {
             float height = bitmapHeight / ratio;
 
 
-            if (originY - height / 2 < container.top) {
-                originY = container.top + height / 2;
+            if (originY - height < container.top) {
+                originY = container.top + height;
             }
 
             RectF rect = new RectF(originX - width / 2, originY - height, originX + width / 2, originY);

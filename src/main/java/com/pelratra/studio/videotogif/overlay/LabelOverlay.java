@@ -175,8 +175,8 @@ public class LabelOverlay extends Overlay {
             float height = labelHeight / ratio;
 
 
-            if (originY - height / 2 < container.top) {
-                originY = container.top + height / 2;
+            if (originY - height < container.top) {
+                originY = container.top + height;
             }
 
             RectF rect = new RectF(originX - width / 2, originY - height, originX + width / 2, originY);

@@ -68,6 +68,7 @@ public class StickerOverlay extends Overlay {
         try {
             InputStream inputStream = assets.open("stickers/" + stickerName + ".png");
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,8 +88,8 @@ public class StickerOverlay extends Overlay {
             float height = stickerHeight / ratio;
 
 
-            if (originY - height / 2 < container.top) {
-                originY = container.top + height / 2;
+            if (originY - height < container.top) {
+                originY = container.top + height;
             }
 
             RectF rect = new RectF(originX - width / 2, originY - height, originX + width / 2, originY);
