@@ -148,7 +148,7 @@ public class OnlineGifTest {
         // A request that never ends its headers holds the server for 2 s: the download's read waits.
         final Socket stall = new Socket("127.0.0.1", new URL(server.getBaseUrl()).getPort());
         stall.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
-        new Timer().schedule(new TimerTask() {
+        new Timer(true).schedule(new TimerTask() {
             public void run() {
                 try {
                     stall.close();
