@@ -10,7 +10,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.b.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,21 +21,18 @@ import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
 
-    /** OnPageChangeListener. */
-    public interface f {
-        /** onPageScrollStateChanged: 0 idle, 1 dragging, 2 settling. */
-        void b(int state);
+    public interface OnPageChangeListener {
+        /** 0 idle, 1 dragging, 2 settling. */
+        void onPageScrollStateChanged(int state);
 
-        /** onPageScrolled. */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected. */
-        void a(int position);
+        void onPageSelected(int position);
     }
 
-    private final ArrayList<f> listeners = new ArrayList<f>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<OnPageChangeListener>();
     private final int touchSlop;
-    private aa adapter;
+    private FragmentPagerAdapter adapter;
     private Fragment page;
     private int current;
     private float downX, downY;
@@ -44,9 +41,9 @@ public class ViewPager extends FrameLayout {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            // A page whose position is "unchanged" (-1) stays; any other is built again.
-            if (page == null || adapter.a(page) != -1) {
-                showPage(Math.max(0, Math.min(current, adapter.b() - 1)));
+            // A page whose position is unchanged stays; any other is built again.
+            if (page == null || adapter.getItemPosition(page) != FragmentPagerAdapter.POSITION_UNCHANGED) {
+                showPage(Math.max(0, Math.min(current, adapter.getCount() - 1)));
             }
         }
     };
@@ -57,7 +54,7 @@ public class ViewPager extends FrameLayout {
         if (getId() == View.NO_ID) setId(View.generateViewId());
     }
 
-    public void setAdapter(aa adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
@@ -68,18 +65,17 @@ public class ViewPager extends FrameLayout {
         return current;
     }
 
-    /** addOnPageChangeListener. */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    /** setCurrentItem: the page shows at once, with or without smoothScroll. */
-    public void a(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.b() == 0) return;
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+    /** The page shows at once, with or without smoothScroll. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (adapter == null || adapter.getCount() == 0) return;
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current && page != null) return;
         showPage(item);
-        for (f listener : listeners) listener.a(item);
+        for (OnPageChangeListener listener : listeners) listener.onPageSelected(item);
     }
 
     private void showPage(int position) {
@@ -88,21 +84,21 @@ public class ViewPager extends FrameLayout {
         if (fm.isDestroyed()) return;
         FragmentTransaction transaction = fm.beginTransaction();
         if (page != null) transaction.remove(page);
-        page = position < adapter.b() ? adapter.a(position) : null;
+        page = position < adapter.getCount() ? adapter.getItem(position) : null;
         if (page != null) transaction.add(getId(), page);
         transaction.commitNowAllowingStateLoss();
     }
 
     private void setState(int state) {
-        for (f listener : listeners) listener.b(state);
+        for (OnPageChangeListener listener : listeners) listener.onPageScrollStateChanged(state);
     }
 
     /** Moves the page with the finger; the offset is reported from the page on the left. */
     private void drag(float dx) {
         if (page != null && page.getView() != null) page.getView().setTranslationX(dx);
         float offset = -dx / Math.max(getWidth(), 1);
-        for (f listener : listeners) {
-            listener.a(offset < 0 ? current - 1 : current, offset < 0 ? offset + 1 : offset, (int) Math.abs(dx));
+        for (OnPageChangeListener listener : listeners) {
+            listener.onPageScrolled(offset < 0 ? current - 1 : current, offset < 0 ? offset + 1 : offset, (int) Math.abs(dx));
         }
     }
 
@@ -139,7 +135,7 @@ public class ViewPager extends FrameLayout {
                     setState(2);
                     drag(0);
                     boolean far = ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dx) > getWidth() / 4;
-                    a(far ? current + (dx < 0 ? 1 : -1) : current, true);
+                    setCurrentItem(far ? current + (dx < 0 ? 1 : -1) : current, true);
                     setState(0);
                 }
                 break;

@@ -5,11 +5,11 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
 
-    public v getSupportFragmentManager() {
-        return new v(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

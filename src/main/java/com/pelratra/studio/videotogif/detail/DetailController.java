@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -32,10 +32,10 @@ import java.util.ArrayList;
  * Runs the full-screen detail view: the zoom from a thumbnail into the pager and back, the bottom
  * bar, and actions on the current item.
  */
-public class DetailController implements ViewPager.f {
+public class DetailController implements ViewPager.OnPageChangeListener {
 
     private Context context;
-    private v fragmentManager;
+    private FragmentManager fragmentManager;
 
     private View previewView;
     private View backgroundView;
@@ -54,7 +54,7 @@ public class DetailController implements ViewPager.f {
     private ShareManager uploader;
     private FileInfoPanel infoPanel;
 
-    public DetailController(Context context, v fragmentManager, ShareManager uploader) {
+    public DetailController(Context context, FragmentManager fragmentManager, ShareManager uploader) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.uploader = uploader;
@@ -161,13 +161,13 @@ public class DetailController implements ViewPager.f {
         viewPager = (ViewPager) previewView.findViewById(R.id.main_detail_viewpager);
         adapter = new DetailPagerAdapter(fragmentManager, context);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         previewView.setVisibility(View.GONE);
         emptyList = new ArrayList<GifItem>();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Any pager state change brings the bottom bar back if it was hidden.
         if (bottomLayout.getVisibility() == View.GONE) {
             animateBottomBar(true);
@@ -176,13 +176,13 @@ public class DetailController implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset,
-                  int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset,
+                               int positionOffsetPixels) {
         // Do nothing.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Do nothing.
     }
 
@@ -238,7 +238,7 @@ public class DetailController implements ViewPager.f {
         this.items = items;
         adapter.setItems(items);
         // Jumps to the index without smooth scrolling, after the adapter has the new items.
-        viewPager.a(index, false);
+        viewPager.setCurrentItem(index, false);
         // animateIn changes it in place, and hide() later uses it as the return target.
         this.thumbRect = thumbRect;
         this.showActions = showActions;
@@ -297,7 +297,7 @@ public class DetailController implements ViewPager.f {
         new File(gif.path).delete();
         items.remove(gif);
         if (items.size() > 0)
-            adapter.c();
+            adapter.notifyDataSetChanged();
         else
             hide(true);
     }

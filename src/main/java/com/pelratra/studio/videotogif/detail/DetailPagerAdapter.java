@@ -1,9 +1,9 @@
 package com.pelratra.studio.videotogif.detail;
 
 import android.content.Context;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelratra.studio.videotogif.data.model.GifItem;
 
@@ -12,24 +12,24 @@ import java.util.ArrayList;
 /**
  * Creates a fresh GifDetailFragment for each page, bound to the item at that position.
  */
-public class DetailPagerAdapter extends aa {
+public class DetailPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private ArrayList<GifItem> items = new ArrayList<GifItem>();
 
-    public DetailPagerAdapter(v fm, Context context) {
+    public DetailPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
-    // -2 (POSITION_NONE): pages are recreated on every data change
+    // Pages are recreated on every data change
     @Override
-    public int a(Object object) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
-    public q a(int position) {
+    public Fragment getItem(int position) {
         GifDetailFragment fragment = new GifDetailFragment();
         fragment.bind(context, items.get(position));
         return fragment;
@@ -39,11 +39,11 @@ public class DetailPagerAdapter extends aa {
         // The list is kept by reference. Removals the caller makes on the same list change the
         // page count here.
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 
 import com.pelratra.studio.videotogif.R;
 
@@ -16,7 +16,7 @@ import com.pelratra.studio.videotogif.R;
 public class HelpDialog extends DialogFragment {
     private static final String PREFS = "help";
 
-    public void showHelp(v fm, String tag, int page) {
+    public void showHelp(FragmentManager fm, String tag, int page) {
         Bundle args = new Bundle();
         args.putInt("page", page);
         setArguments(args);

@@ -1,6 +1,6 @@
 package com.pelratra.studio.videotogif.panel;
 
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -37,7 +37,7 @@ public class EffectPanel {
     // While the screen is away the panel stops following playback; onResume catches up
     private boolean paused;
 
-    public EffectPanel(GifActivity activity, v fm, GifActivity.EditCallback callback, GifFrames frames) {
+    public EffectPanel(GifActivity activity, FragmentManager fm, GifActivity.EditCallback callback, GifFrames frames) {
         this.activity = activity;
         this.listener = activity;
         this.callback = callback;

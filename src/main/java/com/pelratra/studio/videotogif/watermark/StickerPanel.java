@@ -1,6 +1,6 @@
 package com.pelratra.studio.videotogif.watermark;
 
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,7 +18,7 @@ public class StickerPanel {
     private ViewPager imagePager, gifPager;
     private StickerListener listener;
 
-    public StickerPanel(GifActivity activity, v fm) {
+    public StickerPanel(GifActivity activity, FragmentManager fm) {
         imagePager = (ViewPager) activity.findViewById(R.id.image_sticker_pager);
         gifPager = (ViewPager) activity.findViewById(R.id.gif_sticker_pager);
         imagePager.setAdapter(new StickerPagerAdapter(fm, 7, 1));

@@ -1,7 +1,7 @@
 package com.pelratra.studio.videotogif.view.sticker;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.util.AnalyticsHelper;
 import com.pelratra.studio.videotogif.util.AppUtils;
 
-public class StickerFragment extends q implements View.OnClickListener {
+public class StickerFragment extends Fragment implements View.OnClickListener {
 
     private GridView gridView;
     private int page;

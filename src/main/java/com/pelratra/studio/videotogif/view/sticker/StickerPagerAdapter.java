@@ -1,15 +1,15 @@
 package com.pelratra.studio.videotogif.view.sticker;
 
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class StickerPagerAdapter extends aa {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
     int stickerType;
 
-    public StickerPagerAdapter(v fm, int count, int stickerType) {
+    public StickerPagerAdapter(FragmentManager fm, int count, int stickerType) {
         super(fm);
         // The count must not exceed the sets for the type: 7 for type 1, 10 for type 2.
         pageCount = count;
@@ -18,7 +18,7 @@ public class StickerPagerAdapter extends aa {
 
     // Page fragment for the given position; the page number passed on is 1-based
     @Override
-    public q a(int position) {
+    public Fragment getItem(int position) {
         StickerFragment fragment = new StickerFragment();
         Bundle args = new Bundle();
         // These keys must match the ones read in StickerFragment.onCreate.
@@ -30,7 +30,7 @@ public class StickerPagerAdapter extends aa {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
