@@ -1,6 +1,5 @@
 /*
  * Stand-in for Firebase's instance id: one messaging token for this app, made on first use.
- * a() is getInstance, d() getToken.
  */
 package com.google.firebase.iid;
 
@@ -18,11 +17,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public static FirebaseInstanceId a() {
-        return getInstance();
-    }
-
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Firebase Cloud Messaging's entry point. a(topic) is subscribeToTopic; the
- * subscriptions are recorded in order, as the server would hold them.
+ * Stand-in for Firebase Cloud Messaging's entry point. The subscriptions are recorded in order, as the server would hold them.
  */
 package com.google.firebase.messaging;
 
@@ -19,7 +18,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 

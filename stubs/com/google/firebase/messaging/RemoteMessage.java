@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's message, made from the extras the host delivers it
  * with: "from", the data pairs, and "gcm.notification.body" for a notification payload.
- * a() is getFrom, b() getData, c() getNotification.
  */
 package com.google.firebase.messaging;
 
@@ -29,16 +28,16 @@ public class RemoteMessage {
         notification = body == null ? null : new Notification(body);
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** Null when the message has no notification payload. */
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -49,8 +48,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** getBody */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Storage: the bucket is a local folder named by the system property
- * "firebase.storage.dir". a() is getInstance, a(url) getReferenceFromUrl.
+ * "firebase.storage.dir".
  */
 package com.google.firebase.storage;
 
@@ -9,7 +9,7 @@ public class FirebaseStorage {
 
     private static FirebaseStorage instance;
 
-    public static FirebaseStorage a() {
+    public static FirebaseStorage getInstance() {
         if (instance == null) {
             instance = new FirebaseStorage();
         }
@@ -17,7 +17,7 @@ public class FirebaseStorage {
     }
 
     /** A gs://bucket/path URL; the path inside the bucket is kept, the bucket is the folder. */
-    public StorageReference a(String gsUrl) {
+    public StorageReference getReferenceFromUrl(String gsUrl) {
         String rest = gsUrl.startsWith("gs://") ? gsUrl.substring(5) : gsUrl;
         int slash = rest.indexOf('/');
         return new StorageReference(slash < 0 ? "" : rest.substring(slash + 1));

@@ -1,6 +1,5 @@
 /*
  * Stand-in for Firebase Storage's object reference, read from the local bucket folder.
- * a(child) is child, a(maxBytes) getBytes.
  */
 package com.google.firebase.storage;
 
@@ -18,12 +17,12 @@ public class StorageReference {
         this.path = path;
     }
 
-    public StorageReference a(String child) {
+    public StorageReference child(String child) {
         return new StorageReference(path.isEmpty() ? child : path + "/" + child);
     }
 
     /** Fails when the object is missing or larger than maxBytes. */
-    public Task<byte[]> a(long maxBytes) {
+    public Task<byte[]> getBytes(long maxBytes) {
         String dir = System.getProperty(FirebaseStorage.DIR_PROPERTY);
         File file = new File(dir == null ? "" : dir, path);
         if (dir == null || !file.isFile()) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' Task: one result or one failure, handed to the listeners on
- * the main thread, also to those added after it finished. a(...) is addOnSuccessListener /
- * addOnFailureListener.
+ * the main thread, also to those added after it finished.
  */
 package com.google.android.gms.tasks;
 
@@ -26,7 +25,7 @@ public class Task<T> {
         return new Task<>(null, e);
     }
 
-    public Task<T> a(final OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
         if (exception == null) {
             handler.post(new Runnable() {
                 @Override
@@ -38,7 +37,7 @@ public class Task<T> {
         return this;
     }
 
-    public Task<T> a(final OnFailureListener listener) {
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
         if (exception != null) {
             handler.post(new Runnable() {
                 @Override

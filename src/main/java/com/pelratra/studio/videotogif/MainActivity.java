@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity {
         BillingManager.getInstance(this);
         AdManager.getInstance(this).setShowAds(!BillingManager.getInstance(this).isPremium2());
 
-        FirebaseMessaging.getInstance().a("gif-maker");
-        Logger.debug("Firebase : " + FirebaseInstanceId.getInstance().d());
+        FirebaseMessaging.getInstance().subscribeToTopic("gif-maker");
+        Logger.debug("Firebase : " + FirebaseInstanceId.getInstance().getToken());
 
         applyLocale();
 
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g_2.a(this).i();
+        Glide.get(this).clearMemory();
         // Temporary Giphy files are always removed. The video folder is kept while RecorderService
         // reports running.
         AppUtils.deleteGiphyFolder();

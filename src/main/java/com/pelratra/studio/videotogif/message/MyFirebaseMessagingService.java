@@ -13,21 +13,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.info("From: " + remoteMessage.a());
+        Logger.info("From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // A non-empty data payload is handed to PushNotifier, whose constructor posts the
             // notification. A notification payload is only logged.
-            Logger.info("Message data payload: " + remoteMessage.b().toString());
+            Logger.info("Message data payload: " + remoteMessage.getData().toString());
 
             // Show a notification built from the data payload
-            new PushNotifier(this, remoteMessage.b());
+            new PushNotifier(this, remoteMessage.getData());
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Logger.info("Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Logger.info("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 }

@@ -44,12 +44,12 @@ public class PushNotifier {
 		// Create notification
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				this.context)
-				.a(R.drawable.ic_notification)
-				.a(title)
-				.b(messageBody)
-				.a(true)
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentTitle(title)
+				.setContentText(messageBody)
+				.setAutoCancel(true)
 				.setSound(defaultSoundUri)
-				.a(contentIntent);
+				.setContentIntent(contentIntent);
 
 		if (bitmapImage != null) {
 			notificationBuilder.setLargeIcon(bitmapImage);
@@ -63,7 +63,7 @@ public class PushNotifier {
 
 		// The fixed id 1002 makes each new notification replace the previous one.
 		notificationManager.notify(1002 /* ID of notification */,
-				notificationBuilder.a());
+				notificationBuilder.build());
 	}
 
 	public void loadImageAndNotify() {
@@ -71,8 +71,8 @@ public class PushNotifier {
 		final long ONE_MEGABYTE = 1024 * 1024;
 
 		// Create a storage reference from our app
-		FirebaseStorage.a().a("gs://YOUR_PROJECT_ID.appspot.com").a(largeImage)
-				.a(ONE_MEGABYTE).a(new OnSuccessListener<byte[]>() {
+		FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com").child(largeImage)
+				.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
 
 			@Override
 			public void onSuccess(byte[] bytes) {
@@ -83,7 +83,7 @@ public class PushNotifier {
 				showNotification(bitmapImage, createContentIntent());
 
 			}
-		}).a(new OnFailureListener() {
+		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception exception) {
 				// Handle any errors
