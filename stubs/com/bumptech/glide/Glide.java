@@ -1,5 +1,5 @@
 /*
- * Stand-in for Glide 3 (obfuscated name "g_2"): loads a GIF file or an http(s) URL into an
+ * Stand-in for Glide 3: loads a GIF file or an http(s) URL into an
  * ImageView off the main thread, placeholder first, keeping the sources in a memory cache.
  * Animated GIFs decode through the GifDrawable stand-in, thumbnails (the first frame) through
  * BitmapFactory.
@@ -17,7 +17,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -30,9 +30,9 @@ import java.util.concurrent.Executors;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-public class g_2 {
+public class Glide {
 
-    private static final g_2 INSTANCE = new g_2();
+    private static final Glide INSTANCE = new Glide();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService LOADER = Executors.newFixedThreadPool(2);
     private static final Map<ImageView, Request> PENDING = new WeakHashMap<ImageView, Request>();
@@ -45,18 +45,16 @@ public class g_2 {
         }
     };
 
-    /** get. */
-    public static g_2 a(Context context) {
+    public static Glide get(Context context) {
         return INSTANCE;
     }
 
-    /** clearMemory. */
-    public void i() {
+    public void clearMemory() {
         memory.evictAll();
     }
 
-    /** clear: drops the view's pending load and its image (a GIF stops). */
-    public static void a(View view) {
+    /** Drops the view's pending load and its image (a GIF stops). */
+    public static void clear(View view) {
         PENDING.remove(view);
         if (view instanceof ImageView) {
             Drawable drawable = ((ImageView) view).getDrawable();
@@ -65,8 +63,7 @@ public class g_2 {
         }
     }
 
-    /** with. */
-    public static Request b(Context context) {
+    public static Request with(Context context) {
         return new Request(context);
     }
 
@@ -82,44 +79,40 @@ public class g_2 {
             this.context = context.getApplicationContext();
         }
 
-        /** load. */
-        public Request a(String model) {
+        public Request load(String model) {
             this.model = model;
             return this;
         }
 
-        /** asGif: the animated GIF instead of its first frame. */
-        public Request h() {
+        /** The animated GIF instead of its first frame. */
+        public Request asGif() {
             asGif = true;
             return this;
         }
 
-        /** diskCacheStrategy: SOURCE, the only one, is what the memory cache keeps. */
-        public Request a(b_2 strategy) {
+        /** SOURCE, the only strategy, is what the memory cache keeps. */
+        public Request diskCacheStrategy(DiskCacheStrategy strategy) {
             return this;
         }
 
-        /** skipMemoryCache. */
-        public Request a(boolean skip) {
+        public Request skipMemoryCache(boolean skip) {
             skipMemory = skip;
             return this;
         }
 
-        /** override: the first frame fits within this size (Integer.MIN_VALUE keeps its own). */
-        public Request a(int width, int height) {
+        /** The first frame fits within this size (Integer.MIN_VALUE keeps its own). */
+        public Request override(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
-        /** placeholder. */
-        public Request a(int drawableRes) {
+        public Request placeholder(int drawableRes) {
             placeholder = drawableRes;
             return this;
         }
 
-        /** into. */
-        public void a(ImageView view) {
+        public void into(ImageView view) {
             target = view;
             if (placeholder != 0) view.setImageResource(placeholder);
             PENDING.put(view, this);

@@ -1,8 +1,7 @@
 /*
  * Stand-in for android-gif-drawable's GifDrawable: a GIF decoded by com.madgag's GifDecoder into
  * one Bitmap per frame, drawn into its bounds and animated at the frames' delays on the main
- * looper. Obfuscated members as the code calls them: a() recycle, b() isRecycled,
- * d() frame count, e() current frame, f() position of the next frame, a(int) seek to a frame.
+ * looper.
  */
 package pl.droidsonroids.gif;
 
@@ -20,6 +19,7 @@ import com.madgag.gif.fmsware.GifDecoder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,6 +36,10 @@ public class GifDrawable extends Drawable implements Runnable {
 
     public GifDrawable(String path) throws IOException {
         this(new FileInputStream(path));
+    }
+
+    public GifDrawable(File file) throws IOException {
+        this(file.getPath());
     }
 
     public GifDrawable(AssetManager assets, String name) throws IOException {
@@ -104,29 +108,26 @@ public class GifDrawable extends Drawable implements Runnable {
         int frame = 0;
         for (int time = delays[0]; frame < frames.length - 1 && time <= position; time += delays[++frame]) {
         }
-        a(frame);
+        seekToFrame(frame);
     }
 
-    /** seekToFrame. */
-    public void a(int frame) {
+    public void seekToFrame(int frame) {
         index = Math.max(0, Math.min(frame, frames.length - 1));
         invalidateSelf();
     }
 
-    /** recycle: stops and frees the frames. */
-    public void a() {
+    /** Stops and frees the frames. */
+    public void recycle() {
         stop();
         recycled = true;
         for (Bitmap frame : frames) frame.recycle();
     }
 
-    /** isRecycled. */
-    public boolean b() {
+    public boolean isRecycled() {
         return recycled;
     }
 
-    /** getNumberOfFrames. */
-    public int d() {
+    public int getNumberOfFrames() {
         return frames.length;
     }
 
@@ -136,12 +137,12 @@ public class GifDrawable extends Drawable implements Runnable {
     }
 
     /** The bitmap of the current frame (owned by the drawable; not to be recycled). */
-    public Bitmap e() {
+    public Bitmap getCurrentFrame() {
         return frames[index];
     }
 
-    /** Position of the next frame: the current index plus one, so d() after the last frame. */
-    public int f() {
+    /** Position of the next frame: the current index plus one, so getNumberOfFrames() after the last frame. */
+    public int getCurrentFrameIndex() {
         return index + 1;
     }
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Glide's DiskCacheStrategy (obfuscated name "b_2"): SOURCE, keep the source.
+ * Stand-in for Glide's DiskCacheStrategy: SOURCE, keep the source.
  */
-package com.bumptech.glide.load.b;
+package com.bumptech.glide.load.engine;
 
-public enum b_2 {
+public enum DiskCacheStrategy {
     SOURCE
 }

@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.pelratra.studio.videotogif.effect.EffectRegistry;
@@ -978,7 +978,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     protected void onDestroy() {
         super.onDestroy();
         AnalyticsHelper.release();
-        g_2.a(this).i();
+        Glide.get(this).clearMemory();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -31,7 +31,6 @@ import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import pl.droidsonroids.gif.GifDrawable;
-import pl.droidsonroids.gif.b_2;
 
 import static com.pelratra.studio.videotogif.MainScreenTest.*;
 import static org.junit.Assert.*;
@@ -107,6 +106,7 @@ public class OnlineGifTest {
                 return page.getDrawable() instanceof GifDrawable;
             }
         });
+        final Object thumbnail = page.getDrawable();
         main.findViewById(R.id.btn_item_share).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,7 +120,7 @@ public class OnlineGifTest {
         main.findViewById(R.id.button_play_gif).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return page.getDrawable() instanceof b_2 && ((b_2) page.getDrawable()).isPlaying();
+                return page.getDrawable() != thumbnail && ((GifDrawable) page.getDrawable()).isPlaying();
             }
         });
 

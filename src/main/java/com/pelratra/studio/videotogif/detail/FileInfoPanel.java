@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 /**
  * Fills in and fades in the info panel for one GIF file. Views are looked up in the Activity, so
  * the context must be an Activity.
@@ -116,16 +118,16 @@ public class FileInfoPanel {
 
     public void loadGifInfo() {
         if (file != null) {
-            pl.droidsonroids.gif.b_2 gifDrawable;
+            GifDrawable gifDrawable;
             try {
-                gifDrawable = new pl.droidsonroids.gif.b_2(file);
+                gifDrawable = new GifDrawable(file);
                 int width, height;
                 width = gifDrawable.getIntrinsicWidth();
                 height = gifDrawable.getIntrinsicHeight();
                 resolutionView.setText(width + "x" + height);
-                int count = gifDrawable.d();
+                int count = gifDrawable.getNumberOfFrames();
                 frameCountView.setText("" + count);
-                gifDrawable.a();
+                gifDrawable.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
             }

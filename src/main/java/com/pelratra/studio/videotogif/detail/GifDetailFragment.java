@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +13,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.data.model.GifItem;
 import com.pelratra.studio.videotogif.util.AppUtils;
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -35,12 +37,12 @@ import pl.droidsonroids.gif.GifImageView;
  * thumbnail and a play button that downloads item.url first. bind() must run before onCreateView,
  * which returns null without an item.
  */
-public class GifDetailFragment extends q implements View.OnClickListener, View.OnTouchListener {
+public class GifDetailFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
 
     private Context context;
 
     private GifItem item;
-    private pl.droidsonroids.gif.b_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private GifImageView gifView;
     private View playButton;
     private float touchStartX;
@@ -55,7 +57,7 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
 
     private void loadGif() {
         try {
-            gifDrawable = new pl.droidsonroids.gif.b_2(item.path);
+            gifDrawable = new GifDrawable(item.path);
             // Loaded stopped. Playback starts later from the delayed start in onCreateView or from
             // the play button.
             gifDrawable.stop();
@@ -204,7 +206,7 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
                 gifView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (gifDrawable != null && !gifDrawable.b()
+                        if (gifDrawable != null && !gifDrawable.isRecycled()
                                 && gifDrawable.getCallback() != null) {
                             gifDrawable.start();
                         }
@@ -212,11 +214,11 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
                 }, 200);
                 playButton.setVisibility(View.GONE);
             } else { // network mode
-                g_2.b(context).a(item.thumbnailUrl).h()
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .a(true)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(R.drawable.image_placeholder).a(gifView);
+                Glide.with(context).load(item.thumbnailUrl).asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .skipMemoryCache(true)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .placeholder(R.drawable.image_placeholder).into(gifView);
                 playButton.setVisibility(View.VISIBLE);
             }
         } else {
@@ -235,9 +237,9 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
         // An interrupted download deletes its partial file itself.
         stopDownload();
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         } else if (gifView != null) {
-            g_2.a(gifView);
+            Glide.clear(gifView);
         }
         AppUtils.recycleImageView(gifView);
         // Cleared so that pause() and the delayed start find no drawable once the view is gone.

@@ -3,7 +3,7 @@ package com.pelratra.studio.videotogif.gallery;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.pelratra.studio.videotogif.MainActivity;
 import com.pelratra.studio.videotogif.R;
 import com.pelratra.studio.videotogif.data.model.GifItem;
@@ -50,7 +50,7 @@ public class GifListController implements View.OnClickListener {
     private final View galleryGrid, giphyLayout, retryButton, snackbar;
     private boolean loading, released;
 
-    public GifListController(MainActivity activity, v fm, DetailController detail) {
+    public GifListController(MainActivity activity, FragmentManager fm, DetailController detail) {
         this.activity = activity;
         this.detail = detail;
         galleryGrid = activity.findViewById(R.id.gallery_grid);
@@ -201,7 +201,7 @@ public class GifListController implements View.OnClickListener {
             // The tag keeps a cell from loading its thumbnail again on each layout pass.
             if (!item.thumbnailUrl.equals(view.getTag())) {
                 view.setTag(item.thumbnailUrl);
-                g_2.b(activity).a(item.thumbnailUrl).a(size, size).a(R.drawable.image_placeholder).a(view);
+                Glide.with(activity).load(item.thumbnailUrl).override(size, size).placeholder(R.drawable.image_placeholder).into(view);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -91,14 +91,14 @@ public class GifProcessor {
             public boolean run() throws Exception {
                 // A file that is not a GIF throws, and the load fails
                 GifDrawable gif = new GifDrawable(path);
-                int count = gif.d();
+                int count = gif.getNumberOfFrames();
                 active.onInfo(0, count);
                 for (int i = 0; i < count; i++) {
                     // The drawable keeps its frame bitmap, so each frame is copied out
-                    gif.a(i);
-                    active.onFrame(gif.e().copy(Bitmap.Config.ARGB_8888, false), gif.getFrameDuration(i), (i + 1) * 100 / count);
+                    gif.seekToFrame(i);
+                    active.onFrame(gif.getCurrentFrame().copy(Bitmap.Config.ARGB_8888, false), gif.getFrameDuration(i), (i + 1) * 100 / count);
                 }
-                gif.a();
+                gif.recycle();
                 return true;
             }
         };

@@ -48,7 +48,7 @@ public abstract class AnimatedOverlay extends Overlay {
                 }
                 gifWidth = gifDrawable.getIntrinsicWidth();
                 gifHeight = gifDrawable.getIntrinsicHeight();
-                bitmap = gifDrawable.e();
+                bitmap = gifDrawable.getCurrentFrame();
                 // The drawable is stopped at load; playing stays false until resume().
                 gifDrawable.stop();
                 type = 6;
@@ -130,12 +130,12 @@ public abstract class AnimatedOverlay extends Overlay {
     public void syncTo(int frame) {
         if (isActive(frame)) {
             // Restart from the beginning past the end or on the last frame
-            int position = gifDrawable.f();
-            int offset = position < gifDrawable.d() ? position : 0;
+            int position = gifDrawable.getCurrentFrameIndex();
+            int offset = position < gifDrawable.getNumberOfFrames() ? position : 0;
             if (frame == lastFrame) {
                 offset = 0;
             }
-            gifDrawable.a(offset);
+            gifDrawable.seekToFrame(offset);
         }
     }
 
@@ -150,8 +150,8 @@ public abstract class AnimatedOverlay extends Overlay {
     @Override
     public void release() {
         super.release();
-        if (gifDrawable != null && !gifDrawable.b()) {
-            gifDrawable.a();
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
+            gifDrawable.recycle();
         }
         gifDrawable = null;
     }

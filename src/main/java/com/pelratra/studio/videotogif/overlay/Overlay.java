@@ -66,7 +66,7 @@ public abstract class Overlay {
 
     /** Draws the GIF's current frame. */
     protected void drawLayer(int frame, Canvas canvas, GifDrawable gif) {
-        if (gif != null && !gif.b()) drawLayer(frame, canvas, gif.e());
+        if (gif != null && !gif.isRecycled()) drawLayer(frame, canvas, gif.getCurrentFrame());
     }
 
     /** True when (x, y) lies inside the turned bounds. */

@@ -216,7 +216,7 @@ public class AppUtils {
         Drawable drawable = imageView.getDrawable();
         imageView.setImageDrawable(null);
         if (drawable instanceof GifDrawable) {
-            ((GifDrawable) drawable).a();
+            ((GifDrawable) drawable).recycle();
         }
     }
 }
