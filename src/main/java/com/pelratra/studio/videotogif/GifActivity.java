@@ -166,26 +166,26 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     /**
      * Shows or hides the label editor
      */
-    private void setLabelMode(boolean mode) {
+    private void setLabelMode(boolean visible) {
         // Opening the editor pauses playback, but closing it does not restart playback. Visibility
         // is set only when it actually changes.
-        if (mode) pause();
-        if (labelController.isVisible() != mode) {
-            labelController.setVisible(mode);
+        if (visible) pause();
+        if (labelController.isVisible() != visible) {
+            labelController.setVisible(visible);
         }
     }
 
     /**
      * Asks for the output size, then saves
      */
-    private void saveGif(int i) {
+    private void saveGif(int saveMode) {
         // Playback is paused before the size dialog opens. A width or height of zero or less from
         // the dialog keeps the source size (see the SaveTask constructor).
         pause();
         DialogHelper.showSaveDialog(this, frames.getWidth(), frames.getHeight(), new DialogHelper.DialogItemCallback() {
             @Override
             public void onSelected(int width, int height, int delay) {
-                new SaveTask(i, width, height, delay).execute();
+                new SaveTask(saveMode, width, height, delay).execute();
             }
         });
     }
@@ -262,30 +262,30 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     /**
      * Shows or hides the image sticker panel
      */
-    private void setStickerImageMode(boolean i) {
-        if (i) pause();
-        if (stickerPanel.isImageStickerVisible() != i) {
-            stickerPanel.setImageStickerVisible(i);
+    private void setStickerImageMode(boolean visible) {
+        if (visible) pause();
+        if (stickerPanel.isImageStickerVisible() != visible) {
+            stickerPanel.setImageStickerVisible(visible);
         }
     }
 
     /**
      * Shows or hides the gif sticker panel
      */
-    private void setStickerGifMode(boolean i) {
-        if (i) pause();
-        if (stickerPanel.isGifStickerVisible() != i) {
-            stickerPanel.setGifStickerVisible(i);
+    private void setStickerGifMode(boolean visible) {
+        if (visible) pause();
+        if (stickerPanel.isGifStickerVisible() != visible) {
+            stickerPanel.setGifStickerVisible(visible);
         }
     }
 
     /**
      * Shows or hides the images manager
      */
-    private void setManagerVisible(boolean i) {
-        if (i) pause();
-        if (imagesManager.isVisible() != i) {
-            imagesManager.setVisible(i);
+    private void setManagerVisible(boolean visible) {
+        if (visible) pause();
+        if (imagesManager.isVisible() != visible) {
+            imagesManager.setVisible(visible);
         }
     }
 
@@ -467,8 +467,8 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                     // Speed is 1000 minus the first frame's delay, capped at 950. A 100 ms delay
                     // gives 900, a 20 ms delay gives 980 and is capped to 950, and a delay above
                     // 1000 ms gives a negative value.
-                    int delay = 1000 - frames.getDelay(0);
-                    effectPanel.setSpeed(delay <= 950 ? delay : 950);
+                    int speed = 1000 - frames.getDelay(0);
+                    effectPanel.setSpeed(speed <= 950 ? speed : 950);
                 } else {
                     showDecodeError();
                 }
@@ -484,11 +484,11 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
      * Creates unique path on external storage
      */
     private void prepareOutputPath() {
-        File saveFile = new File(AppUtils.saveFolder);
+        File saveDir = new File(AppUtils.saveFolder);
         // mkdir creates only the last folder, so the parent of saveFolder must already exist. Its
         // result is not checked.
-        if (!saveFile.exists()) {
-            saveFile.mkdir();
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
         // The timestamp gives each screen's output file a distinct name.
         outputPath = AppUtils.saveFolder + File.separator + "videotogif_" + AppUtils.getTimestampName() + ".gif";
@@ -1191,8 +1191,8 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             Logger.log(TAG, "Time save = " + (System.currentTimeMillis() - startTime));
             try {
                 // dismiss can throw IllegalArgumentException when the dialog's window is no longer
@@ -1201,7 +1201,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            if (bool) {
+            if (success) {
                 Toast.makeText(GifActivity.this, getString(R.string.save_success) + " : " + AppUtils.getFileName(outputPath), Toast.LENGTH_LONG).show();
                 setResult(RESULT_OK);
                 if (saveMode == modeFinish) {
@@ -1235,7 +1235,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             // The dialog cannot be cancelled, so it stays open until onPostExecute dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            PowerManager powerManager = (PowerManager) getSystemService(GifActivity.this.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // The lock is acquired in doInBackground and released there once encoding ends.
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GIF_LOCK");
         }
