@@ -184,8 +184,8 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         pause();
         DialogHelper.showSaveDialog(this, frames.getWidth(), frames.getHeight(), new DialogHelper.DialogItemCallback() {
             @Override
-            public void onSelected(int width, int height, int delay) {
-                new SaveTask(saveMode, width, height, delay).execute();
+            public void onSelected(int width, int height, int quality) {
+                new SaveTask(saveMode, width, height, quality).execute();
             }
         });
     }
@@ -1046,7 +1046,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         private int saveMode;
         private boolean scaled = false;
         private int width, height;
-        private int delay;
+        private int quality;
         private int effectId = NO_EFFECT;
         private long startTime;
         private EffectShader effect;
@@ -1056,9 +1056,9 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
          * A width and a height both above zero mean scaled output; otherwise the source size is
          * used. The effect is read now, so changing it later does not affect this save.
          */
-        public SaveTask(int mode, int width, int height, int delay) {
+        public SaveTask(int mode, int width, int height, int quality) {
             this.saveMode = mode;
-            this.delay = delay;
+            this.quality = quality;
             if (width > 0 && height > 0) {
                 this.width = width;
                 this.height = height;
@@ -1102,7 +1102,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             try {
                 encoder.open(GifActivity.this, width, height, outputPath);
                 encoder.setRepeat(0);
-                encoder.setQuality(delay);
+                encoder.setQuality(quality);
                 // A null content bitmap means there is no overlay, so frames are encoded without
                 // compositing.
                 if (contentBitmap == null) {
