@@ -1041,7 +1041,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
      */
     class SaveTask extends AsyncTask<Void, Integer, Boolean> {
         // Effect id meaning that no effect is applied
-        private static final int NO_EFFECT = 1056964608;
+        private static final int NO_EFFECT = GLImageView.NO_EFFECT;
         PowerManager.WakeLock wakeLock;
         private int saveMode;
         private boolean scaled = false;
