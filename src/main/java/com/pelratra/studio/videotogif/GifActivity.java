@@ -430,7 +430,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             }
 
             @Override
-            public void onFrame(Bitmap bm, int delay, int adaptDelay) {
+            public void onFrame(Bitmap bm, int delay, int progress) {
                 // Invalid bitmaps are not stored, but they still update the progress.
                 if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0) {
                     // For mode 255 the first valid frame fixes the canvas size.
@@ -450,9 +450,9 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                         playback.onFramesReady();
                     }
                     // A value of -1 is never sent to the progress view from this branch.
-                    if (adaptDelay != -1) updateProgress(adaptDelay);
+                    if (progress != -1) updateProgress(progress);
                 } else {
-                    updateProgress(adaptDelay);
+                    updateProgress(progress);
                 }
             }
 
@@ -684,13 +684,13 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                     }
 
                     @Override
-                    public void onFrame(Bitmap bm, int delay, int adaptDelay) {
+                    public void onFrame(Bitmap bm, int delay, int progress) {
                         if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0) {
                             // Added frames take the first frame's delay, so they play at the
                             // current speed.
                             GifFrame newFrame = frames.addImageFrame(bm, frames.getDelay(0));
                             loaded.add(newFrame);
-                            if (adaptDelay != -1) updateProgress(adaptDelay);
+                            if (progress != -1) updateProgress(progress);
                         }
                     }
 
@@ -753,11 +753,11 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                         }
 
                         @Override
-                        public void onFrame(Bitmap bm, int delay, int adaptDelay) {
+                        public void onFrame(Bitmap bm, int delay, int progress) {
                             if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0) {
                                 GifFrame newFrame = frames.addImageFrame(bm, frames.getDelay(0));
                                 imageList.add(newFrame);
-                                if (adaptDelay != -1) updateProgress(adaptDelay);
+                                if (progress != -1) updateProgress(progress);
                             }
                         }
 

@@ -216,7 +216,7 @@ public class GifProcessor {
 
         void onInfo(int index, int total);
 
-        void onFrame(Bitmap bm, int delay, int adaptDelay);
+        void onFrame(Bitmap bm, int delay, int progress);
 
         void onFinish(Boolean done);
     }
