@@ -548,9 +548,9 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     }
 
     @Override
-    public ArrayList<Overlay> getStickerItems(int itemValue) {
+    public ArrayList<Overlay> getStickerItems(int kind) {
         // Values other than 4, 5 and 6, or a missing overlay, return null.
-        switch (itemValue) {
+        switch (kind) {
             case 4:
                 if (watermark != null) {
                     return watermark.getImageStickers();

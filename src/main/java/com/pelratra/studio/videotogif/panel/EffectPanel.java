@@ -222,7 +222,7 @@ public class EffectPanel {
      * The values the panel reads from the editor
      */
     public interface EffectListener {
-        ArrayList<Overlay> getStickerItems(int itemValue);
+        ArrayList<Overlay> getStickerItems(int kind);
 
         int getFrameCount();
 
