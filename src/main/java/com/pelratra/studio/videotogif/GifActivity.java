@@ -132,7 +132,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     /**
      * Updates the selected label or creates a new one
      */
-    private LabelOverlay createEffect(String text, int color, int alpha, int fontId) {
+    private LabelOverlay applyLabel(String text, int color, int alpha, int fontId) {
         // An open label is edited in place; otherwise a new label is added.
         if (watermark.isLabelSelected()) {
             return watermark.updateLabel(text, color, alpha, fontId);
@@ -329,7 +329,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         labelController = new LabelController(this, new LabelController.LabelListener() {
             @Override
             public void onLabelCreated(String text, int color, int alpha, int fontId) {
-                createEffect(text, color, alpha, fontId);
+                applyLabel(text, color, alpha, fontId);
             }
         });
     }

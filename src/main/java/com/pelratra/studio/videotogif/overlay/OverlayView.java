@@ -27,7 +27,7 @@ public class OverlayView {
     private GifActivity.EditCallback callback;
     private ArrayList<Overlay> overlays = new ArrayList<>();
     private Overlay selected;
-    // The label the editor was opened on; createEffect updates it instead of adding one
+    // The label the editor was opened on; applyLabel updates it instead of adding one
     private LabelOverlay editLabel;
     private RectF container;
     private int contentWidth, contentHeight, currentFrame;
