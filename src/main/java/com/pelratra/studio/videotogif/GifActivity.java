@@ -598,7 +598,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         return gifView != null ? gifView.getEffect() : 0;
     }
 
-    public void applyEffect(LabelOverlay overlay) {
+    public void openLabelEditor(LabelOverlay overlay) {
         labelController.setLabel(overlay.text, overlay.textColor, overlay.labelAlpha, overlay.fontIndex);
         labelController.setVisible(true);
     }

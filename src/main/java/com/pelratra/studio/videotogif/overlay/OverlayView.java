@@ -128,7 +128,7 @@ public class OverlayView {
             case MotionEvent.ACTION_UP:
                 if (touchMode == 1 && !moved && wasSelected && selected instanceof LabelOverlay) {
                     editLabel = (LabelOverlay) selected;
-                    activity.applyEffect(editLabel);
+                    activity.openLabelEditor(editLabel);
                 }
                 touchMode = 0;
                 break;
