@@ -16,8 +16,8 @@ public class GifEncoder
 		System.loadLibrary("kayak");
 	}
 
-	private native long nativeInit(Object gifencoder, int width, int height, String savepath);
-	private native boolean nativeAddFrame(long handle, int[] piexels, int delay);
+	private native long nativeInit(Object owner, int width, int height, String savepath);
+	private native boolean nativeAddFrame(long handle, int[] pixels, int delay);
 	private native void nativeSetQuality(long handle, int quality);
 	private native void nativeSetRepeat(long handle, int repeat);
 	private native void nativeClose(long handle);
@@ -36,12 +36,12 @@ public class GifEncoder
 		nativeSetRepeat(nativeHandle, repeat);
 	}
 	
-	public void open(Object gifencoder, int width, int height, String savepath) throws FileNotFoundException
+	public void open(Object owner, int width, int height, String savepath) throws FileNotFoundException
 	{
 		// Opening again closes the current encoder first, so at most one handle is held.
 		if(0 != nativeHandle) 
 			close();
-		nativeHandle = nativeInit(gifencoder, width, height, savepath);
+		nativeHandle = nativeInit(owner, width, height, savepath);
 		// A 0 handle means native init failed. This is reported as FileNotFoundException, and the
 		// handle stays 0.
 		if(0 == nativeHandle) {
@@ -55,9 +55,9 @@ public class GifEncoder
 		if(0 != nativeHandle) {
             // One int per pixel, row by row with stride equal to the width. For example, 320x240
             // gives 76800 ints.
-            int[] datas = new int[bmp.getWidth() * bmp.getHeight()];
-            bmp.getPixels(datas, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-            bResult = nativeAddFrame(nativeHandle, datas, delay);
+            int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+            bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+            bResult = nativeAddFrame(nativeHandle, pixels, delay);
         }
 		return bResult;
 	}
