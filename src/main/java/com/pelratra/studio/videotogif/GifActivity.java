@@ -729,8 +729,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             case 1105:
                 // Only the first picked gif is used.
                 if (listPath.size() > 0) {
-                    ImageItem item = listPath.get(0);
-                    watermark.addGifFromPath(item.path);
+                    watermark.addGifFromPath(listPath.get(0).path);
                 }
                 break;
             // Request : gif for the images manager
