@@ -132,7 +132,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     /**
      * Updates the selected label or creates a new one
      */
-    private LabelOverlay createEffect(String text, int color, int alpha, int fontId) {
+    private LabelOverlay applyLabel(String text, int color, int alpha, int fontId) {
         // An open label is edited in place; otherwise a new label is added.
         if (watermark.isLabelSelected()) {
             return watermark.updateLabel(text, color, alpha, fontId);
@@ -166,26 +166,26 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     /**
      * Shows or hides the label editor
      */
-    private void setLabelMode(boolean mode) {
+    private void setLabelMode(boolean visible) {
         // Opening the editor pauses playback, but closing it does not restart playback. Visibility
         // is set only when it actually changes.
-        if (mode) pause();
-        if (labelController.isVisible() != mode) {
-            labelController.setVisible(mode);
+        if (visible) pause();
+        if (labelController.isVisible() != visible) {
+            labelController.setVisible(visible);
         }
     }
 
     /**
      * Asks for the output size, then saves
      */
-    private void saveGif(int i) {
+    private void saveGif(int saveMode) {
         // Playback is paused before the size dialog opens. A width or height of zero or less from
         // the dialog keeps the source size (see the SaveTask constructor).
         pause();
         DialogHelper.showSaveDialog(this, frames.getWidth(), frames.getHeight(), new DialogHelper.DialogItemCallback() {
             @Override
-            public void onSelected(int width, int height, int delay) {
-                new SaveTask(i, width, height, delay).execute();
+            public void onSelected(int width, int height, int quality) {
+                new SaveTask(saveMode, width, height, quality).execute();
             }
         });
     }
@@ -262,30 +262,30 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     /**
      * Shows or hides the image sticker panel
      */
-    private void setStickerImageMode(boolean i) {
-        if (i) pause();
-        if (stickerPanel.isImageStickerVisible() != i) {
-            stickerPanel.setImageStickerVisible(i);
+    private void setStickerImageMode(boolean visible) {
+        if (visible) pause();
+        if (stickerPanel.isImageStickerVisible() != visible) {
+            stickerPanel.setImageStickerVisible(visible);
         }
     }
 
     /**
      * Shows or hides the gif sticker panel
      */
-    private void setStickerGifMode(boolean i) {
-        if (i) pause();
-        if (stickerPanel.isGifStickerVisible() != i) {
-            stickerPanel.setGifStickerVisible(i);
+    private void setStickerGifMode(boolean visible) {
+        if (visible) pause();
+        if (stickerPanel.isGifStickerVisible() != visible) {
+            stickerPanel.setGifStickerVisible(visible);
         }
     }
 
     /**
      * Shows or hides the images manager
      */
-    private void setManagerVisible(boolean i) {
-        if (i) pause();
-        if (imagesManager.isVisible() != i) {
-            imagesManager.setVisible(i);
+    private void setManagerVisible(boolean visible) {
+        if (visible) pause();
+        if (imagesManager.isVisible() != visible) {
+            imagesManager.setVisible(visible);
         }
     }
 
@@ -329,7 +329,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         labelController = new LabelController(this, new LabelController.LabelListener() {
             @Override
             public void onLabelCreated(String text, int color, int alpha, int fontId) {
-                createEffect(text, color, alpha, fontId);
+                applyLabel(text, color, alpha, fontId);
             }
         });
     }
@@ -430,7 +430,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             }
 
             @Override
-            public void onFrame(Bitmap bm, int delay, int adaptDelay) {
+            public void onFrame(Bitmap bm, int delay, int progress) {
                 // Invalid bitmaps are not stored, but they still update the progress.
                 if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0) {
                     // For mode 255 the first valid frame fixes the canvas size.
@@ -450,9 +450,9 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                         playback.onFramesReady();
                     }
                     // A value of -1 is never sent to the progress view from this branch.
-                    if (adaptDelay != -1) updateProgress(adaptDelay);
+                    if (progress != -1) updateProgress(progress);
                 } else {
-                    updateProgress(adaptDelay);
+                    updateProgress(progress);
                 }
             }
 
@@ -467,8 +467,8 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                     // Speed is 1000 minus the first frame's delay, capped at 950. A 100 ms delay
                     // gives 900, a 20 ms delay gives 980 and is capped to 950, and a delay above
                     // 1000 ms gives a negative value.
-                    int delay = 1000 - frames.getDelay(0);
-                    effectPanel.setSpeed(delay <= 950 ? delay : 950);
+                    int speed = 1000 - frames.getDelay(0);
+                    effectPanel.setSpeed(speed <= 950 ? speed : 950);
                 } else {
                     showDecodeError();
                 }
@@ -484,11 +484,11 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
      * Creates unique path on external storage
      */
     private void prepareOutputPath() {
-        File saveFile = new File(AppUtils.saveFolder);
+        File saveDir = new File(AppUtils.saveFolder);
         // mkdir creates only the last folder, so the parent of saveFolder must already exist. Its
         // result is not checked.
-        if (!saveFile.exists()) {
-            saveFile.mkdir();
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
         // The timestamp gives each screen's output file a distinct name.
         outputPath = AppUtils.saveFolder + File.separator + "videotogif_" + AppUtils.getTimestampName() + ".gif";
@@ -548,9 +548,9 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
     }
 
     @Override
-    public ArrayList<Overlay> getStickerItems(int itemValue) {
+    public ArrayList<Overlay> getStickerItems(int kind) {
         // Values other than 4, 5 and 6, or a missing overlay, return null.
-        switch (itemValue) {
+        switch (kind) {
             case 4:
                 if (watermark != null) {
                     return watermark.getImageStickers();
@@ -598,7 +598,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         return gifView != null ? gifView.getEffect() : 0;
     }
 
-    public void applyEffect(LabelOverlay overlay) {
+    public void openLabelEditor(LabelOverlay overlay) {
         labelController.setLabel(overlay.text, overlay.textColor, overlay.labelAlpha, overlay.fontIndex);
         labelController.setVisible(true);
     }
@@ -684,13 +684,13 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                     }
 
                     @Override
-                    public void onFrame(Bitmap bm, int delay, int adaptDelay) {
+                    public void onFrame(Bitmap bm, int delay, int progress) {
                         if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0) {
                             // Added frames take the first frame's delay, so they play at the
                             // current speed.
                             GifFrame newFrame = frames.addImageFrame(bm, frames.getDelay(0));
                             loaded.add(newFrame);
-                            if (adaptDelay != -1) updateProgress(adaptDelay);
+                            if (progress != -1) updateProgress(progress);
                         }
                     }
 
@@ -729,8 +729,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             case 1105:
                 // Only the first picked gif is used.
                 if (listPath.size() > 0) {
-                    ImageItem item = listPath.get(0);
-                    watermark.addGifFromPath(item.path);
+                    watermark.addGifFromPath(listPath.get(0).path);
                 }
                 break;
             // Request : gif for the images manager
@@ -753,11 +752,11 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                         }
 
                         @Override
-                        public void onFrame(Bitmap bm, int delay, int adaptDelay) {
+                        public void onFrame(Bitmap bm, int delay, int progress) {
                             if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0) {
                                 GifFrame newFrame = frames.addImageFrame(bm, frames.getDelay(0));
                                 imageList.add(newFrame);
-                                if (adaptDelay != -1) updateProgress(adaptDelay);
+                                if (progress != -1) updateProgress(progress);
                             }
                         }
 
@@ -1041,12 +1040,12 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
      */
     class SaveTask extends AsyncTask<Void, Integer, Boolean> {
         // Effect id meaning that no effect is applied
-        private static final int NO_EFFECT = 1056964608;
+        private static final int NO_EFFECT = GLImageView.NO_EFFECT;
         PowerManager.WakeLock wakeLock;
         private int saveMode;
         private boolean scaled = false;
         private int width, height;
-        private int delay;
+        private int quality;
         private int effectId = NO_EFFECT;
         private long startTime;
         private EffectShader effect;
@@ -1056,9 +1055,9 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
          * A width and a height both above zero mean scaled output; otherwise the source size is
          * used. The effect is read now, so changing it later does not affect this save.
          */
-        public SaveTask(int mode, int width, int height, int delay) {
+        public SaveTask(int mode, int width, int height, int quality) {
             this.saveMode = mode;
-            this.delay = delay;
+            this.quality = quality;
             if (width > 0 && height > 0) {
                 this.width = width;
                 this.height = height;
@@ -1102,7 +1101,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             try {
                 encoder.open(GifActivity.this, width, height, outputPath);
                 encoder.setRepeat(0);
-                encoder.setQuality(delay);
+                encoder.setQuality(quality);
                 // A null content bitmap means there is no overlay, so frames are encoded without
                 // compositing.
                 if (contentBitmap == null) {
@@ -1191,8 +1190,8 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             Logger.log(TAG, "Time save = " + (System.currentTimeMillis() - startTime));
             try {
                 // dismiss can throw IllegalArgumentException when the dialog's window is no longer
@@ -1201,7 +1200,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            if (bool) {
+            if (success) {
                 Toast.makeText(GifActivity.this, getString(R.string.save_success) + " : " + AppUtils.getFileName(outputPath), Toast.LENGTH_LONG).show();
                 setResult(RESULT_OK);
                 if (saveMode == modeFinish) {
@@ -1235,7 +1234,7 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
             // The dialog cannot be cancelled, so it stays open until onPostExecute dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            PowerManager powerManager = (PowerManager) getSystemService(GifActivity.this.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // The lock is acquired in doInBackground and released there once encoding ends.
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GIF_LOCK");
         }
