@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
                         ScreenRecorder.startRecording(this);
                         break;
                     // Only reached with RESULT_OK, because of the check above.
-                    case 4242:
+                    case ScreenRecorder.REQUEST_CODE:
                         ScreenRecorder.handleRecordingResult(this, requestCode, resultCode, data);
                         break;
                     default:
