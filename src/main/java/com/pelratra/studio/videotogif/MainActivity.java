@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     private Dialog deleteConfirmDialog, exitDialog;
     private NewGifDialog newGifDialog;
     private ShareManager shareUploader;
-    private DetailController galleryManager;
+    private DetailController detailController;
     private MainMenu mainMenu;
     private ActionMenu actionMenu;
 
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResult(String result) {
                         // Opened with the same 255 code the new-GIF dialog uses for this option.
-                        galleryManager.openGif(result, 255);
+                        detailController.openGif(result, 255);
                     }
                 });
                 task.execute();
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void editItem() {
-        galleryManager.playCurrent();
+        detailController.playCurrent();
     }
 
     private void confirmDeleteItem() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onDialogClick(int button) {
                         deleteConfirmDialog.dismiss();
                         if (button == 1) {
-                            galleryManager.deleteCurrent();
+                            detailController.deleteCurrent();
                             gifController.refreshItems();
                         }
                     }
@@ -222,16 +222,16 @@ public class MainActivity extends AppCompatActivity {
      * straight to upload. Other items are shared from their file path.
      */
     private void shareItem() {
-        if (galleryManager.isInteractive()) {
+        if (detailController.isInteractive()) {
             actionMenu.showMenu(new DialogHelper.DialogCallback() {
                 @Override
                 public void onDialogClick(int button) {
-                    galleryManager.upload(button);
+                    detailController.upload(button);
                 }
             });
         } else {
             // An online GIF is fetched first when its copy is not there yet, as edit does.
-            galleryManager.fetchCurrent(new TaskCallback() {
+            detailController.fetchCurrent(new TaskCallback() {
                 @Override
                 public void onResult(String result) {
                     if (result != null) shareUploader.share(0, result);
@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity {
         actionMenu = new ActionMenu(this);
         newGifDialog = new NewGifDialog(this);
         shareUploader = new ShareManager(this);
-        galleryManager = new DetailController(this, getSupportFragmentManager(), shareUploader);
-        gifController = new GifListController(this, getSupportFragmentManager(), galleryManager);
+        detailController = new DetailController(this, getSupportFragmentManager(), shareUploader);
+        gifController = new GifListController(this, getSupportFragmentManager(), detailController);
 
         initImageLoader();
 
@@ -438,8 +438,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (gifController.isGifOpen()) {
             gifController.closeGif();
-        } else if (galleryManager.isShowing()) {
-            galleryManager.closeDetail();
+        } else if (detailController.isShowing()) {
+            detailController.closeDetail();
         } else {
             exitDialog = DialogHelper.showExitDialog(this, new DialogHelper.DialogCallback() {
                 @Override
@@ -497,11 +497,11 @@ public class MainActivity extends AppCompatActivity {
             }
             case R.id.action_bar_button_detail: {
                 AdManager.getInstance(this).setCallback(null);
-                galleryManager.refreshInfo();
+                detailController.refreshInfo();
                 break;
             }
             case R.id.action_bar_return_main: {
-                galleryManager.closeDetail();
+                detailController.closeDetail();
                 break;
             }
             case R.id.btn_giphy_try_again: {
