@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         detailController = new DetailController(this, getSupportFragmentManager(), shareUploader);
         gifController = new GifListController(this, getSupportFragmentManager(), detailController);
 
-        initImageLoader();
+        initRatePrompt();
 
         handleLaunchIntent(getIntent());
     }
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Only configures the rating prompt with the two values shown.
      */
-    public void initImageLoader() {
+    public void initRatePrompt() {
         RatePrompt.init(new RatePrompt.Config(3, 20));
 
     }
