@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * For 101, every requested permission must be granted or the activity finishes. An empty
-     * result also leaves permissionGranted false and finishes. For 102, the camera opens only on a
+     * result also leaves allGranted false and finishes. For 102, the camera opens only on a
      * grant; a denial does nothing.
      */
     @Override
@@ -597,17 +597,17 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
             // Every requested storage permission has to be granted.
-            boolean permissionGranted = false;
+            boolean allGranted = false;
             for (int i = 0; i < permissions.length; i++) {
                 // A missing grant entry counts as denied.
                 if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    permissionGranted = true;
+                    allGranted = true;
                 } else {
-                    permissionGranted = false;
+                    allGranted = false;
                     break;
                 }
             }
-            if (permissionGranted) {
+            if (allGranted) {
                 permissionsGranted = true;
                 initializeMainScreen();
             } else {
