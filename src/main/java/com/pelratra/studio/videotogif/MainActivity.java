@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!permissions.isEmpty()) {
-            if (AppUtils.isVideoToGifInitialized(this)) {
+            if (AppUtils.wasStorageAsked(this)) {
                 if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         || shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(permissions.toArray(new String[permissions.size()]),
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
     public void checkCameraPermission() {
         List<String> permissions = new ArrayList<>();
         permissions.add(android.Manifest.permission.CAMERA);
-        if (AppUtils.isCameraInitialized(this)) {
+        if (AppUtils.wasCameraAsked(this)) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]),
                         102);

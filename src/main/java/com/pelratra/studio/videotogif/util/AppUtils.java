@@ -143,14 +143,14 @@ public class AppUtils {
     /**
      * True when the storage permission was asked for before. The first call records the ask.
      */
-    public static boolean isVideoToGifInitialized(Context context) {
+    public static boolean wasStorageAsked(Context context) {
         return checkAndSetFlag(context, "storage_asked");
     }
 
     /**
      * True when the camera permission was asked for before. The first call records the ask.
      */
-    public static boolean isCameraInitialized(Context context) {
+    public static boolean wasCameraAsked(Context context) {
         return checkAndSetFlag(context, "camera_asked");
     }
 
