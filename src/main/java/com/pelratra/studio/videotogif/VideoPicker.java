@@ -36,7 +36,7 @@ public class VideoPicker extends AppCompatActivity {
     String videoPath;
     CropVideoView cropVideoView;
     private Dialog timeDialog;
-    private VideoPickerController editor;
+    private VideoPickerController controller;
 
     /**
      * A shared or edited video arrives as an EXTRA_STREAM Uri resolved to a path; any other launch
@@ -55,10 +55,10 @@ public class VideoPicker extends AppCompatActivity {
         Logger.log("phi.hd", "video_path " + videoPath);
         if (videoPath != null) {
             // The controller is built once and reused if this is called again.
-            if (editor == null) {
-                editor = new VideoPickerController(this, videoView, previewFrame, cropVideoView);
+            if (controller == null) {
+                controller = new VideoPickerController(this, videoView, previewFrame, cropVideoView);
             }
-            editor.loadVideo(videoPath);
+            controller.loadVideo(videoPath);
         } else {
             Toast.makeText(this, getResources().getString(R.string.not_support_this_video),
                     Toast.LENGTH_LONG).show();
@@ -79,7 +79,7 @@ public class VideoPicker extends AppCompatActivity {
         HelpDialog dialog = new HelpDialog();
         dialog.showHelp(getSupportFragmentManager(), "", 1);
         // Pauses playback while the help dialog covers the preview.
-        editor.setPlaying(false);
+        controller.setPlaying(false);
     }
 
     /**
@@ -95,10 +95,10 @@ public class VideoPicker extends AppCompatActivity {
 
     public void openEditor() {
         // Times and crop are read before stopPlayback.
-        int s = editor.getStartTime();
-        int e = editor.getEndTime();
+        int s = controller.getStartTime();
+        int e = controller.getEndTime();
         RectF cropRec = cropVideoView.getFinalCrop();
-        editor.stopPlayback();
+        controller.stopPlayback();
         Intent intent = new Intent(this, GifActivity.class);
         intent.putExtra("start", s);
         intent.putExtra("end", e);
@@ -122,7 +122,7 @@ public class VideoPicker extends AppCompatActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            editor.restartPlayback();
+            controller.restartPlayback();
         }
     }
 
@@ -130,24 +130,24 @@ public class VideoPicker extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.tv_start_time:
                 // Each picker pauses playback first. The dialog is kept so onPause can dismiss it.
-                editor.setPlaying(false);
+                controller.setPlaying(false);
                 // Start can range from 0 up to the current end.
-                timeDialog = DialogHelper.showTimePicker(this, true, 0, editor.getStartTime(), editor.getEndTime(), new DialogHelper.DialogCallback() {
+                timeDialog = DialogHelper.showTimePicker(this, true, 0, controller.getStartTime(), controller.getEndTime(), new DialogHelper.DialogCallback() {
                     @Override
                     public void onDialogClick(int second) {
                         Logger.log("phi.hd", "tv_start_time " + second);
-                        editor.setStartTime(second);
+                        controller.setStartTime(second);
                     }
                 });
                 break;
             case R.id.tv_end_time:
-                editor.setPlaying(false);
+                controller.setPlaying(false);
                 // End can range from the current start up to the video's duration.
-                timeDialog = DialogHelper.showTimePicker(this, false, editor.getStartTime(), editor.getEndTime(), editor.getDuration(), new DialogHelper.DialogCallback() {
+                timeDialog = DialogHelper.showTimePicker(this, false, controller.getStartTime(), controller.getEndTime(), controller.getDuration(), new DialogHelper.DialogCallback() {
                     @Override
                     public void onDialogClick(int second) {
                         Logger.log("phi.hd", "tv_end_time " + second);
-                        editor.setEndTime(second);
+                        controller.setEndTime(second);
                     }
                 });
                 break;
@@ -175,8 +175,8 @@ public class VideoPicker extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (editor != null) {
-            editor.release();
+        if (controller != null) {
+            controller.release();
         }
     }
 
@@ -186,16 +186,16 @@ public class VideoPicker extends AppCompatActivity {
         if (timeDialog != null && timeDialog.isShowing()) {
             timeDialog.dismiss();
         }
-        if (editor != null) {
-            editor.setPlaying(false);
+        if (controller != null) {
+            controller.setPlaying(false);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (editor != null) {
-            editor.resume();
+        if (controller != null) {
+            controller.resume();
         }
     }
 
@@ -207,8 +207,8 @@ public class VideoPicker extends AppCompatActivity {
             HelpDialog dialog = new HelpDialog();
             dialog.showHelp(getSupportFragmentManager(), "", 1);
             // No controller exists when the video could not be opened
-            if (editor != null) {
-                editor.setPlaying(false);
+            if (controller != null) {
+                controller.setPlaying(false);
             }
         }
     }
