@@ -95,13 +95,13 @@ public class VideoPicker extends AppCompatActivity {
 
     public void openEditor() {
         // Times and crop are read before stopPlayback.
-        int s = controller.getStartTime();
-        int e = controller.getEndTime();
+        int start = controller.getStartTime();
+        int end = controller.getEndTime();
         RectF cropRec = cropVideoView.getFinalCrop();
         controller.stopPlayback();
         Intent intent = new Intent(this, GifActivity.class);
-        intent.putExtra("start", s);
-        intent.putExtra("end", e);
+        intent.putExtra("start", start);
+        intent.putExtra("end", end);
         intent.putExtra("mode", 250);
         intent.putExtra("path", videoPath);
         intent.putExtra("left", cropRec.left);
