@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     private Dialog deleteConfirmDialog, exitDialog;
     private NewGifDialog newGifDialog;
     private ShareManager shareUploader;
-    private DetailController galleryManager;
+    private DetailController detailController;
     private MainMenu mainMenu;
     private ActionMenu actionMenu;
 
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResult(String result) {
                         // Opened with the same 255 code the new-GIF dialog uses for this option.
-                        galleryManager.openGif(result, 255);
+                        detailController.openGif(result, 255);
                     }
                 });
                 task.execute();
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void editItem() {
-        galleryManager.playCurrent();
+        detailController.playCurrent();
     }
 
     private void confirmDeleteItem() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onDialogClick(int button) {
                         deleteConfirmDialog.dismiss();
                         if (button == 1) {
-                            galleryManager.deleteCurrent();
+                            detailController.deleteCurrent();
                             gifController.refreshItems();
                         }
                     }
@@ -222,16 +222,16 @@ public class MainActivity extends AppCompatActivity {
      * straight to upload. Other items are shared from their file path.
      */
     private void shareItem() {
-        if (galleryManager.isInteractive()) {
+        if (detailController.isInteractive()) {
             actionMenu.showMenu(new DialogHelper.DialogCallback() {
                 @Override
                 public void onDialogClick(int button) {
-                    galleryManager.upload(button);
+                    detailController.upload(button);
                 }
             });
         } else {
             // An online GIF is fetched first when its copy is not there yet, as edit does.
-            galleryManager.fetchCurrent(new TaskCallback() {
+            detailController.fetchCurrent(new TaskCallback() {
                 @Override
                 public void onResult(String result) {
                     if (result != null) shareUploader.share(0, result);
@@ -282,10 +282,10 @@ public class MainActivity extends AppCompatActivity {
         actionMenu = new ActionMenu(this);
         newGifDialog = new NewGifDialog(this);
         shareUploader = new ShareManager(this);
-        galleryManager = new DetailController(this, getSupportFragmentManager(), shareUploader);
-        gifController = new GifListController(this, getSupportFragmentManager(), galleryManager);
+        detailController = new DetailController(this, getSupportFragmentManager(), shareUploader);
+        gifController = new GifListController(this, getSupportFragmentManager(), detailController);
 
-        initImageLoader();
+        initRatePrompt();
 
         handleLaunchIntent(getIntent());
     }
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Only configures the rating prompt with the two values shown.
      */
-    public void initImageLoader() {
+    public void initRatePrompt() {
         RatePrompt.init(new RatePrompt.Config(3, 20));
 
     }
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!permissions.isEmpty()) {
-            if (AppUtils.isVideoToGifInitialized(this)) {
+            if (AppUtils.wasStorageAsked(this)) {
                 if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         || shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(permissions.toArray(new String[permissions.size()]),
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
     public void checkCameraPermission() {
         List<String> permissions = new ArrayList<>();
         permissions.add(android.Manifest.permission.CAMERA);
-        if (AppUtils.isCameraInitialized(this)) {
+        if (AppUtils.wasCameraAsked(this)) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]),
                         102);
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
                         ScreenRecorder.startRecording(this);
                         break;
                     // Only reached with RESULT_OK, because of the check above.
-                    case 4242:
+                    case ScreenRecorder.REQUEST_CODE:
                         ScreenRecorder.handleRecordingResult(this, requestCode, resultCode, data);
                         break;
                     default:
@@ -438,8 +438,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (gifController.isGifOpen()) {
             gifController.closeGif();
-        } else if (galleryManager.isShowing()) {
-            galleryManager.closeDetail();
+        } else if (detailController.isShowing()) {
+            detailController.closeDetail();
         } else {
             exitDialog = DialogHelper.showExitDialog(this, new DialogHelper.DialogCallback() {
                 @Override
@@ -497,11 +497,11 @@ public class MainActivity extends AppCompatActivity {
             }
             case R.id.action_bar_button_detail: {
                 AdManager.getInstance(this).setCallback(null);
-                galleryManager.refreshInfo();
+                detailController.refreshInfo();
                 break;
             }
             case R.id.action_bar_return_main: {
-                galleryManager.closeDetail();
+                detailController.closeDetail();
                 break;
             }
             case R.id.btn_giphy_try_again: {
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * For 101, every requested permission must be granted or the activity finishes. An empty
-     * result also leaves permissionGranted false and finishes. For 102, the camera opens only on a
+     * result also leaves allGranted false and finishes. For 102, the camera opens only on a
      * grant; a denial does nothing.
      */
     @Override
@@ -597,17 +597,17 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
             // Every requested storage permission has to be granted.
-            boolean permissionGranted = false;
+            boolean allGranted = false;
             for (int i = 0; i < permissions.length; i++) {
                 // A missing grant entry counts as denied.
                 if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    permissionGranted = true;
+                    allGranted = true;
                 } else {
-                    permissionGranted = false;
+                    allGranted = false;
                     break;
                 }
             }
-            if (permissionGranted) {
+            if (allGranted) {
                 permissionsGranted = true;
                 initializeMainScreen();
             } else {
