@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.pelratra.studio.videotogif.overlay.Overlay;
-import com.pelratra.studio.videotogif.overlay.OverlayView;
 import com.pelratra.studio.videotogif.util.Logger;
 
 /**

@@ -3,8 +3,6 @@ package com.pelratra.studio.videotogif.overlay;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.pelratra.studio.videotogif.overlay.OverlayView;
-
 /**
  * Adds nothing; loading and layout all happen in the AnimatedOverlay constructor.
  */

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelratra.studio.videotogif.R;
-import com.pelratra.studio.videotogif.overlay.Overlay;
-import com.pelratra.studio.videotogif.overlay.OverlayView;
 import com.pelratra.studio.videotogif.util.Logger;
 
 /**

@@ -7,8 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.pelratra.studio.videotogif.overlay.Overlay;
-import com.pelratra.studio.videotogif.overlay.OverlayView;
 import com.pelratra.studio.videotogif.util.Logger;
 
 import java.io.IOException;
