@@ -16,7 +16,7 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public abstract class AnimatedOverlay extends Overlay {
 
-    public int x = 0;
+    public int shortSide = 0;
 
     private GifDrawable gifDrawable;
 
@@ -63,7 +63,7 @@ public abstract class AnimatedOverlay extends Overlay {
 
     private void layoutGif() {
         // Target size of the shorter side, in pixels
-        x = (int) (120 * context.getResources().getDisplayMetrics().density);
+        shortSide = (int) (120 * context.getResources().getDisplayMetrics().density);
 
         minSize = (int) (20 * context.getResources().getDisplayMetrics().density);
         maxSize = (int) (400 * context.getResources().getDisplayMetrics().density);
@@ -72,9 +72,9 @@ public abstract class AnimatedOverlay extends Overlay {
             float originX = container.centerX();
             float originY = container.centerY() - offsetY;
 
-            // The shorter side becomes x. For example, a 600x300 GIF with x = 240 gives ratio =
-            // min(2.5, 1.25) = 1.25, so the size is 480x240.
-            float ratio = Math.min((float) gifWidth / x, (float) gifHeight / x);
+            // The shorter side becomes shortSide. For example, a 600x300 GIF with shortSide = 240
+            // gives ratio = min(2.5, 1.25) = 1.25, so the size is 480x240.
+            float ratio = Math.min((float) gifWidth / shortSide, (float) gifHeight / shortSide);
             float width = gifWidth / ratio;
             float height = gifHeight / ratio;
 

@@ -13,7 +13,7 @@ import com.pelratra.studio.videotogif.util.Logger;
  */
 public class BitmapOverlay extends Overlay {
 
-    public int x = 0;
+    public int shortSide = 0;
 
     private int bitmapWidth, bitmapHeight;
 
@@ -31,7 +31,7 @@ public class BitmapOverlay extends Overlay {
 
     private void layoutBitmap() {
         // Target size of the shorter side, in pixels
-        x = (int) (120 * context.getResources().getDisplayMetrics().density);
+        shortSide = (int) (120 * context.getResources().getDisplayMetrics().density);
 
         // Size limits in pixels are 20 to 400 density-independent units, scaled by density.
         minSize = (int) (20 * context.getResources().getDisplayMetrics().density);
@@ -41,9 +41,9 @@ public class BitmapOverlay extends Overlay {
             float originX = container.centerX();
             float originY = container.centerY() - offsetY;
 
-            // The shorter side becomes x. For example, a 400x200 bitmap at density 1 (x = 120)
-            // gives ratio = min(3.33, 1.67) = 1.67, so the size is 240x120.
-            float ratio = Math.min((float) bitmapWidth / x, (float) bitmapHeight / x);
+            // The shorter side becomes shortSide. For example, a 400x200 bitmap at density 1
+            // (shortSide = 120) gives ratio = min(3.33, 1.67) = 1.67, so the size is 240x120.
+            float ratio = Math.min((float) bitmapWidth / shortSide, (float) bitmapHeight / shortSide);
             float width = bitmapWidth / ratio;
             float height = bitmapHeight / ratio;
 

@@ -20,7 +20,7 @@ import com.pelratra.studio.videotogif.util.Logger;
  */
 public class LabelOverlay extends Overlay {
 
-    public int x = 0;
+    public int shortSide = 0;
 
     public int labelPadding = 0;
 
@@ -157,7 +157,7 @@ public class LabelOverlay extends Overlay {
 
     public void layoutLabel() {
         // Target size of the shorter side, in pixels
-        x = (int) (30 * context.getResources().getDisplayMetrics().density);
+        shortSide = (int) (30 * context.getResources().getDisplayMetrics().density);
 
         minSize = (int) (15 * context.getResources().getDisplayMetrics().density);
         maxSize = (int) (150 * context.getResources().getDisplayMetrics().density);
@@ -166,9 +166,9 @@ public class LabelOverlay extends Overlay {
             float originX = container.centerX();
             float originY = container.centerY() - offsetY;
 
-            // The shorter side becomes x. For example, a 200x40 label at density 1 (x = 30) gives
-            // ratio = min(6.67, 1.33) = 1.33, so the size is 150x30.
-            float ratio = Math.min((float) labelWidth / x, (float) labelHeight / x);
+            // The shorter side becomes shortSide. For example, a 200x40 label at density 1
+            // (shortSide = 30) gives ratio = min(6.67, 1.33) = 1.33, so the size is 150x30.
+            float ratio = Math.min((float) labelWidth / shortSide, (float) labelHeight / shortSide);
             float width = labelWidth / ratio;
             float height = labelHeight / ratio;
 

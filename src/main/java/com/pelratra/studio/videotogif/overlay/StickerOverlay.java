@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class StickerOverlay extends Overlay {
 
-    public int x = 0;
+    public int shortSide = 0;
 
     public int stickerWidth, stickerHeight;
 
@@ -52,7 +52,7 @@ public class StickerOverlay extends Overlay {
             stickerHeight = bitmap.getHeight();
 
             // Target size of the shorter side, in pixels
-            x = (int) (100 * context.getResources().getDisplayMetrics().density);
+            shortSide = (int) (100 * context.getResources().getDisplayMetrics().density);
             layoutSticker();
         }
     }
@@ -79,9 +79,9 @@ public class StickerOverlay extends Overlay {
             float originX = container.centerX();
             float originY = container.centerY() - offsetY;
 
-            // The shorter side becomes x. For example, a 300x200 sticker at density 1 (x = 100)
-            // gives ratio = min(3, 2) = 2, so the size is 150x100.
-            float ratio = Math.min((float) stickerWidth / x, (float) stickerHeight / x);
+            // The shorter side becomes shortSide. For example, a 300x200 sticker at density 1
+            // (shortSide = 100) gives ratio = min(3, 2) = 2, so the size is 150x100.
+            float ratio = Math.min((float) stickerWidth / shortSide, (float) stickerHeight / shortSide);
             float width = stickerWidth / ratio;
             float height = stickerHeight / ratio;
 
