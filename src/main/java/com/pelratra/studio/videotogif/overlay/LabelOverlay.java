@@ -104,7 +104,6 @@ public class LabelOverlay extends Overlay {
         float diffY = posPt.y - anchorPt.y;
 
         float absDiffX = Math.abs(diffX);
-        float absDiffY = Math.abs(diffY);
 
         // Keep the aspect ratio while stretching
         diffY = absDiffX * rect.height() / rect.width();
