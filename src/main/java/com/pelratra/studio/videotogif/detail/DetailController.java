@@ -346,7 +346,7 @@ public class DetailController implements ViewPager.f {
     public void closeDetail() {
         // Clears the ad callback. If the info panel is open, it closes first; the detail view
         // closes on the next call.
-        AdManager.getInstance(context).setCallback((AdManager.AdCallback) null);
+        AdManager.getInstance(context).setCallback(null);
         if (infoPanel == null || !infoPanel.isShowing()) hide(false);
         else infoPanel.hide();
     }
