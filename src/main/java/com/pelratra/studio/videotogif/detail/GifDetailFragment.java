@@ -103,14 +103,14 @@ public class GifDetailFragment extends q implements View.OnClickListener, View.O
 
         zoomOutAnimation = AnimationUtils.loadAnimation(context, R.anim.zoomout);
         zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation anim) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             // The GIF starts only after the button has finished zooming out.
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 playButton.setVisibility(View.GONE);
                 if (gifDrawable != null) {
                     gifDrawable.start();
