@@ -134,10 +134,8 @@ public class FileInfoPanel {
 
     public String formatDate() {
         if (file != null) {
-            // Returns 0 for a missing file, which shows as the epoch date.
-            long time = file.lastModified();
-            Date date = new Date(time);
-            return date.toString();
+            // lastModified returns 0 for a missing file, which shows as the epoch date.
+            return new Date(file.lastModified()).toString();
         }
         return "";
     }
