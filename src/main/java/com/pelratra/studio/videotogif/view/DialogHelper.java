@@ -25,7 +25,7 @@ public class DialogHelper {
     }
 
     public interface DialogItemCallback {
-        void onSelected(int width, int height, int delay);
+        void onSelected(int width, int height, int quality);
     }
 
     /**
