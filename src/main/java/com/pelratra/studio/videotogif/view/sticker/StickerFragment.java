@@ -141,8 +141,8 @@ public class StickerFragment extends q implements View.OnClickListener {
         if (gridView != null) {
             // getCount is the item count, which can exceed the number of attached children.
             // getChildAt returns null past the last child, hence the null check.
-            int childCount = gridView.getCount();
-            for (int i = 0; i < childCount; i++) {
+            int itemCount = gridView.getCount();
+            for (int i = 0; i < itemCount; i++) {
                 View child = gridView.getChildAt(i);
                 if (child != null) {
                     final ImageView imageView = (ImageView) child.findViewById(R.id.image_view_sticker);
