@@ -431,13 +431,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Back closes an open GIF first, then the detail view. The exit dialog appears only when
-     * neither is showing, and only button 2 finishes.
+     * Back ends an open selection first, then closes the detail view. The exit dialog appears
+     * only when neither is showing, and only button 2 finishes.
      */
     @Override
     public void onBackPressed() {
-        if (gifController.isGifOpen()) {
-            gifController.closeGif();
+        if (gifController.isSelecting()) {
+            gifController.endSelection();
         } else if (galleryManager.isShowing()) {
             galleryManager.closeDetail();
         } else {

@@ -70,7 +70,7 @@ public class GifListController implements View.OnClickListener {
     @Override
     public void onClick(View tab) {
         boolean online = tab.getId() == R.id.tab_giphy;
-        closeGif();
+        endSelection();
         giphyLayout.setVisibility(online ? View.VISIBLE : View.GONE);
         galleryGrid.setVisibility(online ? View.GONE : View.VISIBLE);
         if (!online) refreshItems();
@@ -99,12 +99,12 @@ public class GifListController implements View.OnClickListener {
     }
 
     /** True while a selection (the snackbar) is open. */
-    public boolean isGifOpen() {
+    public boolean isSelecting() {
         return snackbar.getVisibility() == View.VISIBLE;
     }
 
     /** Ends the selection. */
-    public void closeGif() {
+    public void endSelection() {
         selected.clear();
         snackbar.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class GifListController implements View.OnClickListener {
             }
             refreshItems();
         }
-        closeGif();
+        endSelection();
     }
 
     /** Loads the online list from offset; a negative one continues after the loaded items. */
@@ -206,7 +206,7 @@ public class GifListController implements View.OnClickListener {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View cell) {
-                    if (own && isGifOpen()) {
+                    if (own && isSelecting()) {
                         toggle(item);
                         return;
                     }
