@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelratra.studio.videotogif.R;
-import com.pelratra.studio.videotogif.overlay.Overlay;
-import com.pelratra.studio.videotogif.overlay.OverlayView;
 import com.pelratra.studio.videotogif.util.Logger;
 
 /**
@@ -22,7 +20,7 @@ import com.pelratra.studio.videotogif.util.Logger;
  */
 public class LabelOverlay extends Overlay {
 
-    public int x = 0;
+    public int shortSide = 0;
 
     public int labelPadding = 0;
 
@@ -106,7 +104,6 @@ public class LabelOverlay extends Overlay {
         float diffY = posPt.y - anchorPt.y;
 
         float absDiffX = Math.abs(diffX);
-        float absDiffY = Math.abs(diffY);
 
         // Keep the aspect ratio while stretching
         diffY = absDiffX * rect.height() / rect.width();
@@ -159,7 +156,7 @@ public class LabelOverlay extends Overlay {
 
     public void layoutLabel() {
         // Target size of the shorter side, in pixels
-        x = (int) (30 * context.getResources().getDisplayMetrics().density);
+        shortSide = (int) (30 * context.getResources().getDisplayMetrics().density);
 
         minSize = (int) (15 * context.getResources().getDisplayMetrics().density);
         maxSize = (int) (150 * context.getResources().getDisplayMetrics().density);
@@ -168,9 +165,9 @@ public class LabelOverlay extends Overlay {
             float originX = container.centerX();
             float originY = container.centerY() - offsetY;
 
-            // The shorter side becomes x. For example, a 200x40 label at density 1 (x = 30) gives
-            // ratio = min(6.67, 1.33) = 1.33, so the size is 150x30.
-            float ratio = Math.min((float) labelWidth / x, (float) labelHeight / x);
+            // The shorter side becomes shortSide. For example, a 200x40 label at density 1
+            // (shortSide = 30) gives ratio = min(6.67, 1.33) = 1.33, so the size is 150x30.
+            float ratio = Math.min((float) labelWidth / shortSide, (float) labelHeight / shortSide);
             float width = labelWidth / ratio;
             float height = labelHeight / ratio;
 
