@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18, J19, J22: effects, speed and frame, the crop, and the images manager of the editor.
+ * Effects, speed and frame, the crop, and the images manager of the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorEffectsTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20, J21: labels and stickers added in the editor are drawn on the overlay's content bitmap.
+ * Labels and stickers added in the editor are drawn on the overlay's content bitmap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorOverlayTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23, J24: the editor saves the GIF into the app's folder and shares it.
+ * The editor saves the GIF into the app's folder and shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSaveTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 gallery and pager, J4 detail actions, J5 selection, J7 start dialogs and language.
+ * Gallery and pager, detail actions, selection, start dialogs and language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8-J12 and J14: the new-GIF dialog's sources, each started from its button, and the reminder.
+ * The new-GIF dialog's sources, each started from its button, and the reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewGifTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the online list from the loopback stand-in, retry, and an online GIF's play, edit, share.
+ * The online list from the loopback stand-in, retry, and an online GIF's play, edit, share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGifTest {

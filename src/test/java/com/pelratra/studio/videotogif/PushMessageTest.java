@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28 push messages and J29 topic subscription.
+ * Push messages and topic subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {

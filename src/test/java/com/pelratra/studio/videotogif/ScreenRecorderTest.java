@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: recording the screen from the new-GIF dialog, then the video picker on the recording.
+ * Recording the screen from the new-GIF dialog, then the video picker on the recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest {

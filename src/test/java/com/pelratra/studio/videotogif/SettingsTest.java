@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 settings, J26 premium status, J27 ads.
+ * Settings, premium status and ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

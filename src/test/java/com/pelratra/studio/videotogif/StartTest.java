@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 launch and J2 the storage permission gate.
+ * Launch and the storage permission gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

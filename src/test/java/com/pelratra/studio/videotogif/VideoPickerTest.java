@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: trim, crop and help in the video picker, then the editor.
+ * Trim, crop and help in the video picker, then the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickerTest {
