@@ -7,9 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1132,8 +1129,6 @@ public class GifActivity extends AppCompatActivity implements EffectPanel.Effect
                         publishProgress(idx);
                     }
                 } else {
-                    Paint mPaint = new Paint();
-                    mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
                     // Create bitmap with original size
                     Bitmap canvasBitmap = Bitmap.createBitmap(frames.getWidth(), frames.getHeight(), Bitmap.Config.ARGB_8888);
                     // One canvas bitmap at the source size is reused for every frame.

@@ -286,8 +286,8 @@ public class GifDetailFragment extends Fragment implements View.OnClickListener,
             try {
                 if (previous != null) previous.join();
                 URL url = new URL(item.url);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 InputStream input = new BufferedInputStream(url.openStream());
                 File file = new File(AppUtils.getGifPath(item.originalPath));
                 OutputStream output = new FileOutputStream(file);
